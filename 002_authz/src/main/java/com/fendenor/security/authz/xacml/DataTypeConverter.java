@@ -1,0 +1,5 @@
+package com.fendenor.security.authz.xacml;
+
+public class DataTypeConverter {
+
+}

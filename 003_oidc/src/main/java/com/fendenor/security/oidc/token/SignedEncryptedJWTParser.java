@@ -1,0 +1,47 @@
+package com.fendenor.security.oidc.token;
+
+import com.fendenor.security.oidc.common.OidcProviderSelector;
+import com.fendenor.security.oidc.token.jwt.JwtProvider;
+
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Component;
+
+@Component("signedEncryptedJWTParser")
+public class SignedEncryptedJWTParser  implements TokenParser {
+	
+	private static final Logger logger = LoggerFactory.getLogger(SignedEncryptedJWTParser.class);
+	
+	public SignedEncryptedJWTParser() {
+
+	}
+	@Autowired
+	private OidcProviderSelector OidcProviderSelector;
+	private Map<String, Object> tokenClaims;
+	
+	@Autowired
+	private JwtProvider jwtProvider;
+	
+	@Override
+	public TokenStatus parseClaims(String idToken) {
+		if (StringUtils.isBlank(idToken)) {
+			throw new IllegalArgumentException("Authentication credentials are null");
+		}
+		
+		tokenClaims = jwtProvider.parseSignedEncryptedJwt(idToken);
+		
+		String userName = (String) tokenClaims.get(OidcProviderSelector.getOidcProvServer().getPrincipalClaim());
+		String tenantId = tokenClaims.get("TenantId") != null ? tokenClaims.get("TenantId").toString() : "";
+		
+		if (StringUtils.isBlank(userName)) {
+			logger.debug("No or empty claim found in the token");
+			return TokenStatus.failed("No or empty claim found in the token");
+		}
+		return TokenStatus.succeeded(userName, tenantId);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.fendenor.security.oidc.token.validator;
+
+public interface TokenValidator {
+	public ValidationResult verify(String token);
+}
