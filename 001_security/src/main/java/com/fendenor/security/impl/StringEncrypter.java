@@ -26,6 +26,8 @@ import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.util.encoders.Base64;
+
 /**
  * This does the actual String encryption and decryption. 
  */

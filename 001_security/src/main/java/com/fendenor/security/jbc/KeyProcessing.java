@@ -286,8 +286,9 @@ public class KeyProcessing {
 
 	}
 
-	public static String digest(String message) {
-		return "digest";
+	public static String digest(String message) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+		return Base64.getUrlEncoder().encodeToString(
+				java.security.MessageDigest.getInstance("SHA-256").digest(message.getBytes("UTF8")));
 	}
 
 	public byte[] signWithHMAC(Key object) throws Exception {
@@ -391,7 +392,7 @@ public class KeyProcessing {
 			}
 
 			keys = KeyValidation.getValidKeyList(keystoreName, keystorePassword, entryName, entryPassword, entryType,
-					isVerifyMethod, isGrace, expiryWarning);
+					isVerifyMethod, isGrace, expiryWarning, KeyValidation.loadProperties());
 			if (keys != null) {
 				keyFactories.add(keys);
 			}
@@ -502,7 +503,7 @@ public class KeyProcessing {
 					used = true;
 					isGrace = (String) usedEntry.get("USE.GRACE");
 					keys = KeyValidation.getValidKeyList(keystoreName, keystorePassword, entryName, entryPassword,
-							entryType, isVerifyMethod, isGrace, (int) warnExpiry);
+							entryType, isVerifyMethod, isGrace, (int) warnExpiry, KeyValidation.loadProperties());
 
 					if (keys != null) {
 						keyFactories.add(keys);
