@@ -7,6 +7,7 @@ import com.fendenor.security.authz.xacml.TypedValue;
 import java.sql.Time;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,12 +32,12 @@ public class AttributeConverter {
 	private static final String DOUBLE = "java.lang.Double";
 	private static final String LOCALDATE = "java.time.LocalDate";
 	private static final String LOCALTIME = "java.time.LocalTime";
-	private static final String TIME = "java.sql.time";
+	private static final String TIME = "java.sql.Time";
  
 	/**
-	 * Wraps one value in a singleton bag of the matching XACML datatype. LocalDate, LocalTime and
-	 * Time values are passed on as their toString() text, because the date and time value types
-	 * are built from a lexical string.
+	 * Wraps one value in a singleton bag of the matching XACML datatype. LocalDate and Time values
+	 * are passed on as their toString() text, LocalTime as ISO text that always holds the seconds,
+	 * because the date and time value types are built from a lexical string.
 	 */
 	public static AttributeBag<?> convert(SingleAttribute attribute){
 		final TypedValue typedValue = attribute.value();
@@ -46,11 +47,11 @@ public class AttributeConverter {
 		case STRING:
 			return  Bags.singletonAttributeBag(StandardDatatypes.STRING,new  StringValue(typedValue.castTo(String.class)));
 		case DOUBLE:
-			return  Bags.singletonAttributeBag(StandardDatatypes.DOUBLE,new  DoubleValue(typedValue.castTo(Double.class)));
+			return  Bags.singletonAttributeBag(StandardDatatypes.DOUBLE,new  DoubleValue((Double) typedValue.castTo(Double.class)));
 		case LOCALDATE:
 			return  Bags.singletonAttributeBag(StandardDatatypes.DATE,new DateValue(typedValue.castTo(LocalDate.class).toString()));
 		case LOCALTIME:
-			return  Bags.singletonAttributeBag(StandardDatatypes.TIME,new TimeValue(typedValue.castTo(LocalTime.class).toString()));
+			return  Bags.singletonAttributeBag(StandardDatatypes.TIME,new TimeValue(DateTimeFormatter.ISO_LOCAL_TIME.format(typedValue.castTo(LocalTime.class))));
 		case TIME:
 			return  Bags.singletonAttributeBag(StandardDatatypes.TIME,new TimeValue(typedValue.castTo(Time.class).toString()));
 		 default:
@@ -95,7 +96,7 @@ public class AttributeConverter {
 			case DOUBLE:
 				final List<DoubleValue> doubleValues = new ArrayList<>();
 				for (final TypedValue typedValue : values) {
-					doubleValues.add(new DoubleValue(typedValue.castTo(Double.class)));
+					doubleValues.add(new DoubleValue((Double) typedValue.castTo(Double.class)));
 				}
 				return  Bags.newAttributeBag(StandardDatatypes.DOUBLE,doubleValues);
 			case LOCALDATE:
@@ -107,7 +108,7 @@ public class AttributeConverter {
 			case LOCALTIME:
 				final List<TimeValue> timeValue = new ArrayList<>();
 				for (final TypedValue typedValue : values) {
-					timeValue.add(new TimeValue(typedValue.castTo(LocalTime.class).toString()));
+					timeValue.add(new TimeValue(DateTimeFormatter.ISO_LOCAL_TIME.format(typedValue.castTo(LocalTime.class))));
 				}
 				return  Bags.newAttributeBag(StandardDatatypes.TIME,timeValue);
 			case TIME:
