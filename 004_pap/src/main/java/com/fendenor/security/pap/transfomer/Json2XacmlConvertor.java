@@ -6,8 +6,10 @@ import com.fendenor.security.pap.xacml.PolicyXmlUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
@@ -26,6 +28,15 @@ public class Json2XacmlConvertor {
 		String jsonFileName, xacmlContent, destination;
 		int totalCount = body.length() * 2;
 		int successCount = 0;
+
+		// Each role is transformed alone below, so references between the roles of the array are
+		// registered for all of them first.
+		List<Role> roles = new ArrayList<>();
+		for (Object object : body) {
+			roles.add(JsonSerializer.toModel(object.toString()));
+		}
+		roles.removeIf(Objects::isNull);
+		TransformerFacade.loadReferences(roles);
 
 		for (Object object : body) {
 			// Runs outside the try, so an element that is not a JSONObject ends the whole call.

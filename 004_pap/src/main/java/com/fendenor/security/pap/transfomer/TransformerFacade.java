@@ -33,9 +33,10 @@ public class TransformerFacade {
 
 	/**
 	 * A reference resolves to the inline permission or rule with the same id anywhere in the
-	 * batch, across roles, and is registered under the reference's ownerRef.
+	 * batch, across roles, and is registered under the reference's ownerRef. A reference whose id
+	 * is not inline in this batch keeps what an earlier batch registered.
 	 */
-	private static void loadReferences(List<Role> roles) {
+	static void loadReferences(List<Role> roles) {
 		Map<String, String> referencedPermissionIds = new HashMap<>();
 		Map<String, String> referencedRuleIds = new HashMap<>();
 
@@ -66,12 +67,15 @@ public class TransformerFacade {
 		}
 
 		for (final String permissionId : referencedPermissionIds.keySet()) {
-			// The id must also appear inline in this batch, otherwise the get returns null.
-			ReferenceValueProvider.loadPermission(referencedPermissionIds.get(permissionId), allPermissions.get(permissionId));
+			if (allPermissions.containsKey(permissionId)) {
+				ReferenceValueProvider.loadPermission(referencedPermissionIds.get(permissionId), allPermissions.get(permissionId));
+			}
 		}
 
 		for (final String ruleId : referencedRuleIds.keySet()) {
-			ReferenceValueProvider.loadRule(referencedRuleIds.get(ruleId), allRules.get(ruleId));
+			if (allRules.containsKey(ruleId)) {
+				ReferenceValueProvider.loadRule(referencedRuleIds.get(ruleId), allRules.get(ruleId));
+			}
 		}
 	}
 
