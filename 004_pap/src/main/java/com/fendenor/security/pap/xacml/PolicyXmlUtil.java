@@ -68,6 +68,7 @@ public class PolicyXmlUtil
   public static String prettyPrintXml(String xml) throws TransformerException
   {
     Transformer transformer = TransformerFactory.newDefaultInstance().newTransformer();
+    transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
     transformer.setOutputProperty(OutputKeys.INDENT, "yes");
     transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
     StringWriter out = new StringWriter();
