@@ -79,6 +79,7 @@ public class JWTKeyUtil {
 			logger.debug("Found a key certificate file path, reading this file and proceeding with this key.");
 			readCertificateFile();
 		}
+		getDecryptionKeyfromBase64EncodedProperty();
 	}
 
 	/**
