@@ -19,6 +19,7 @@ import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.Key;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -288,7 +289,7 @@ public class KeyProcessing {
 
 	public static String digest(String message) throws NoSuchAlgorithmException, UnsupportedEncodingException {
 		return Base64.getUrlEncoder().encodeToString(
-				java.security.MessageDigest.getInstance("SHA-256").digest(message.getBytes("UTF8")));
+				MessageDigest.getInstance("SHA-256").digest(message.getBytes("UTF8")));
 	}
 
 	public byte[] signWithHMAC(Key object) throws Exception {
