@@ -30,7 +30,8 @@ public class Json2XacmlConvertor {
 		int successCount = 0;
 
 		// Each role is transformed alone below, so references between the roles of the array are
-		// registered for all of them first.
+		// registered for all of them first. These are copies apart from the roles parsed in the loop,
+		// because the transformer rewrites T24 action values in place on the model it builds.
 		List<Role> roles = new ArrayList<>();
 		for (Object object : body) {
 			roles.add(JsonSerializer.toModel(object.toString()));
