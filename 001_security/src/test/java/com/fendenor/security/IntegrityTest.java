@@ -158,7 +158,7 @@ class IntegrityTest {
 	void jbcRequestsWithBadValuesAreRefused() {
 		com.fendenor.security.jbc.Integrity integrity = new com.fendenor.security.jbc.Integrity();
 		assertError(SecurityErrors.ERROR_INVALID_REQUEST, () -> integrity.sign(request("SHA256withRSA", "teststore",
-				"storepass", "rsakey", "keypass", "unidirectional", "false", "30", "", "", "", "TEXT")));
+				"storepass", "rsakey", "keypass", "unidirectional", "false", "30", "")));
 		assertError(SecurityErrors.ERROR_KEYSTORE_NOT_EXIST, () -> integrity.sign(request("SHA256withRSA", "teststore",
 				"wrongpass", "rsakey", "keypass", "unidirectional", "false", "30", "m")));
 		assertError(SecurityErrors.ERROR_INVALID_ENTRY_PSWD, () -> integrity.sign(request("SHA256withRSA", "teststore",
@@ -166,7 +166,7 @@ class IntegrityTest {
 		assertError(SecurityErrors.ERROR_KEYSTORE_NOT_EXIST, () -> integrity.sign(request("SHA256withRSA", "../teststore",
 				"storepass", "rsakey", "keypass", "unidirectional", "false", "30", "m")));
 		assertError(SecurityErrors.ERROR_INVALID_REQUEST, () -> integrity.verify(request("SHA256withRSA", "teststore",
-				"storepass", "rsakey", "keypass", "unidirectional", "false", "30", "m", "", "", "TEXT")));
+				"storepass", "rsakey", "keypass", "unidirectional", "false", "30", "m")));
 	}
 
 	@Test

@@ -322,7 +322,7 @@ public class KeyProcessing {
 		algorithm = KeyValidation.FIELD(request, 1, 1, 1);
 		expiryWarning = Integer.parseInt(KeyValidation.FIELD(request, 1, 8, 1));
 		String messageValue = KeyValidation.FIELD(request, 1, 9, 1);
-		if (messageValue.isEmpty()) {
+		if (messageValue == null || messageValue.isEmpty()) {
 			logger.error("Exception: Empty Message passed");
 			throw new FendenorSecurityException(SecurityErrors.ERROR_INVALID_REQUEST);
 		}
@@ -348,7 +348,7 @@ public class KeyProcessing {
 		if (this.messageType.equals(MessageType.Text)) {
 			if (isVerifyMethod) { 
 				checkSign = KeyValidation.FIELD(request, 1, 10, 1);
-				if (checkSign.isEmpty()) {
+				if (checkSign == null || checkSign.isEmpty()) {
 					logger.error("Exception: Signature not available in verify request");
 					throw new FendenorSecurityException(SecurityErrors.ERROR_INVALID_REQUEST);
 				}

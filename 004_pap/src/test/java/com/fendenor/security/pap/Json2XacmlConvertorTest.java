@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Role JSON (test resource roles.json: teller, supervisor referring to teller, and two bad names) to XACML. */
+/** Role JSON (test resource roles.json: teller, supervisor and auditor referring to teller, and two bad names) to XACML. */
 class Json2XacmlConvertorTest {
 
 	@TempDir
@@ -59,13 +59,13 @@ class Json2XacmlConvertorTest {
 	@Test
 	void eachNamedRoleBecomesASchemaValidPrettyPrintedFile() throws Exception {
 		Path folder = Files.createDirectory(dir.resolve("policies"));
-		assertEquals(2, new Json2XacmlConvertor().convertToXacml(roles(), folder.toString()));
+		assertEquals(3, new Json2XacmlConvertor().convertToXacml(roles(), folder.toString()));
 
 		try (var files = Files.list(folder)) {
-			assertEquals(List.of("supervisor.xml", "teller.xml"), files.map(f -> f.getFileName().toString()).sorted().toList());
+			assertEquals(List.of("auditor.xml", "supervisor.xml", "teller.xml"), files.map(f -> f.getFileName().toString()).sorted().toList());
 		}
 		assertFalse(Files.exists(dir.resolve("x.xml")));
-		for (String name : List.of("teller.xml", "supervisor.xml")) {
+		for (String name : List.of("teller.xml", "supervisor.xml", "auditor.xml")) {
 			String xml = Files.readString(folder.resolve(name));
 			assertEquals("", PolicyXmlUtil.validate(xml), name);
 			assertTrue(xml.contains("\n  <Policy "), xml);
@@ -74,6 +74,12 @@ class Json2XacmlConvertorTest {
 		String supervisor = Files.readString(folder.resolve("supervisor.xml"));
 		assertTrue(supervisor.contains("PolicyId=\"p-accounts\"") && supervisor.contains("RuleId=\"r-branch\""), supervisor);
 		assertTrue(supervisor.contains(">GB001<"), supervisor);
+		// a permission shared by reference keeps its T24 action code in every document of a batch
+		List<PolicyDocument> documents = TransformerFacade.generateFrom(models(roles()).subList(0, 3));
+		assertEquals(3, documents.size());
+		for (PolicyDocument document : documents) {
+			assertTrue(document.getContent().contains(">I</AttributeValue>"), document.getContent());
+		}
 	}
 
 	@Test

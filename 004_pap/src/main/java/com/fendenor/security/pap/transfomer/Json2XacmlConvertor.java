@@ -30,25 +30,24 @@ public class Json2XacmlConvertor {
 		int successCount = 0;
 
 		// Each role is transformed alone below, so references between the roles of the array are
-		// registered for all of them first. These are copies apart from the roles parsed in the loop,
-		// because the transformer rewrites T24 action values in place on the model it builds.
+		// registered for all of them first.
 		List<Role> roles = new ArrayList<>();
 		for (Object object : body) {
 			roles.add(JsonSerializer.toModel(object.toString()));
 		}
-		roles.removeIf(Objects::isNull);
-		TransformerFacade.loadReferences(roles);
+		TransformerFacade.loadReferences(roles.stream().filter(Objects::nonNull).toList());
 
+		int index = 0;
 		for (Object object : body) {
 			// Runs outside the try, so an element that is not a JSONObject ends the whole call.
 			JSONObject jsonObject = (JSONObject) object;
+			Role role = roles.get(index++);
 
 			jsonFileName = jsonObject.has(ROLE_NAME) ? jsonObject.getString(ROLE_NAME) : null;
 
 			if (!StringUtils.isBlank(jsonFileName)) {
 				try {
 					// Transform from json to xacml template
-					Role role = JsonSerializer.toModel(jsonObject.toString());
 					List<PolicyDocument> policyDocuments = TransformerFacade.generateFrom(Collections.singletonList(role));
 
 					// Exactly one role was passed, so only the first document exists.

@@ -255,14 +255,15 @@ public class XacmlTransformer
 		{	
 			if (criterion != null && criterion.getAttribute() != null && criterion.getAttribute().getType() != null)
 			{   
-			    // For T24, action values are replaced in place on the model criterion with their
-			    // short codes from getActionId. The model is changed, so building the same
-			    // criterion a second time would look up the code instead of the action name.
+			    // For T24, action values are built with their short codes from getActionId; the
+			    // model criterion gets its action name back afterwards, so it can be built again.
+			    String value = criterion.getValue();
 			    if(criterion.getAttribute().getType().equalsIgnoreCase("action") && permission.getResourceManagerId().equalsIgnoreCase("T24"))
 				{
-					criterion.setValue(getActionId(criterion.getValue()));
+					criterion.setValue(getActionId(value));
 				}
 				attributeAssignmentExpressions.addAll(buildAttributeAssignmentExpression(criterion,obligation, permission));	
+				criterion.setValue(value);
 			}	
 		}
 		return attributeAssignmentExpressions;
@@ -275,13 +276,15 @@ public class XacmlTransformer
 		{	
 			if (criterion != null && criterion.getAttribute() != null && criterion.getAttribute().getType() != null)
 			{   
-			    // Same in-place translation of T24 action values as in the obligation path. It
-			    // must happen before buildApply(criterion, ...) reads getValue().
+			    // Same translation of T24 action values as in the obligation path. It must happen
+			    // before buildApply(criterion, ...) reads getValue().
+			    String value = criterion.getValue();
 			    if(criterion.getAttribute().getType().equalsIgnoreCase("action") && permission.getResourceManagerId().equalsIgnoreCase("T24"))
 				{
-					criterion.setValue(getActionId(criterion.getValue()));
+					criterion.setValue(getActionId(value));
 				}
 				applies.add(buildApply(criterion, permission));	
+				criterion.setValue(value);
 			}	
 		}
 		return applies;
