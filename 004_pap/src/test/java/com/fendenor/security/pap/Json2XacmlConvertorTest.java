@@ -111,6 +111,16 @@ class Json2XacmlConvertorTest {
 		assertTrue(supervisor.contains(">2026-12-31") && supervisor.contains(">17:30:00") && supervisor.contains(">2026-12-31T17:30:00"), supervisor);
 		// a T24 enquiry is matched by its type alone
 		assertFalse(supervisor.contains("ENQ.LIST"), supervisor);
+
+		// each value of a multi-valued T24 action becomes its code; a T24 resource may have no type
+		JSONObject tellerJson = roles().getJSONObject(0);
+		JSONObject input = tellerJson.getJSONArray("permissions").getJSONObject(1);
+		input.getJSONObject("resource").remove("type");
+		JSONObject action = (JSONObject) input.query("/rules/0/condition/groups/0/criteria/0");
+		action.remove("value");
+		action.put("values", new JSONArray(List.of("input", "authorise"))).put("bagType", "any-of-any");
+		String codes = TransformerFacade.generateFrom(List.of(JsonSerializer.toModel(tellerJson.toString()))).get(0).getContent();
+		assertTrue(codes.contains(">I</AttributeValue>") && codes.contains(">A</AttributeValue>") && !codes.contains(">input<"), codes);
 	}
 
 	@Test
@@ -123,6 +133,10 @@ class Json2XacmlConvertorTest {
 				.getJSONObject("condition").getJSONArray("groups").getJSONObject(0).getJSONArray("criteria").getJSONObject(0)
 				.put("operator", "like");
 		assertThrows(IllegalStateException.class, () -> TransformerFacade.generateFrom(List.of(JsonSerializer.toModel(teller.toString()))));
+		JSONObject input = roles().getJSONObject(0);
+		input.getJSONArray("permissions").remove(0);
+		((JSONObject) input.query("/permissions/0/rules/0/condition/groups/0/criteria/0")).put("value", "inptu");
+		assertThrows(IllegalStateException.class, () -> TransformerFacade.generateFrom(List.of(JsonSerializer.toModel(input.toString()))));
 	}
 
 	@Test

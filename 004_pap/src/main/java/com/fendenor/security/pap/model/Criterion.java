@@ -72,6 +72,10 @@ public class Criterion {
 		this.value = value;
 	}
 
+	public void setValues(String[] values) {
+		this.values = values;
+	}
+
 	public String[] getValues() {
 		// Values are hidden as soon as value or reference is also set, because isSingle then
 		// becomes true.

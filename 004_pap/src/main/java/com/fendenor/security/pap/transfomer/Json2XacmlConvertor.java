@@ -43,7 +43,7 @@ public class Json2XacmlConvertor {
 			JSONObject jsonObject = (JSONObject) object;
 			Role role = roles.get(index++);
 
-			jsonFileName = jsonObject.has(ROLE_NAME) ? jsonObject.getString(ROLE_NAME) : null;
+			jsonFileName = jsonObject.opt(ROLE_NAME) instanceof String name ? name : null;
 
 			if (!StringUtils.isBlank(jsonFileName)) {
 				try {

@@ -95,7 +95,7 @@ public class XacmlTransformer
 		{
 			// T24 ENQUIRY permissions get no resourceId match, so their policy target checks only
 			// the resource manager id and the resource type.
-			if(!(permission.getResourceManagerId().equalsIgnoreCase("T24") && permission.getResource().getType().equalsIgnoreCase("ENQUIRY")))
+			if(!(permission.getResourceManagerId().equalsIgnoreCase("T24") && "ENQUIRY".equalsIgnoreCase(permission.getResource().getType())))
 			{	
 			criteria[1] = new Criterion(permission.getOperatorType(), new Attribute("resourceId", "resource", "string"), permission.getResource().getName());
 			}
@@ -258,12 +258,15 @@ public class XacmlTransformer
 			    // For T24, action values are built with their short codes from getActionId; the
 			    // model criterion gets its action name back afterwards, so it can be built again.
 			    String value = criterion.getValue();
+			    String[] values = criterion.getValues();
 			    if(criterion.getAttribute().getType().equalsIgnoreCase("action") && permission.getResourceManagerId().equalsIgnoreCase("T24"))
 				{
 					criterion.setValue(getActionId(value));
+					if (values != null) criterion.setValues(getActionIds(values));
 				}
 				attributeAssignmentExpressions.addAll(buildAttributeAssignmentExpression(criterion,obligation, permission));	
 				criterion.setValue(value);
+				if (values != null) criterion.setValues(values);
 			}	
 		}
 		return attributeAssignmentExpressions;
@@ -277,14 +280,18 @@ public class XacmlTransformer
 			if (criterion != null && criterion.getAttribute() != null && criterion.getAttribute().getType() != null)
 			{   
 			    // Same translation of T24 action values as in the obligation path. It must happen
-			    // before buildApply(criterion, ...) reads getValue().
+			    // before buildApply(criterion, ...) reads getValue() or getValues(); the count of a
+			    // bag-size criterion is no action.
 			    String value = criterion.getValue();
+			    String[] values = criterion.getValues();
 			    if(criterion.getAttribute().getType().equalsIgnoreCase("action") && permission.getResourceManagerId().equalsIgnoreCase("T24"))
 				{
 					criterion.setValue(getActionId(value));
+					if (values != null && !"bag-size".equalsIgnoreCase(criterion.getBagType())) criterion.setValues(getActionIds(values));
 				}
 				applies.add(buildApply(criterion, permission));	
 				criterion.setValue(value);
+				if (values != null) criterion.setValues(values);
 			}	
 		}
 		return applies;
@@ -615,19 +622,28 @@ public class XacmlTransformer
 		try
 		{
 			value = map.get(actionId);
-			// For an action id missing from the map, value is null and this check throws. The
-			// catch prints the message and the method returns null, so callers see null rather
-			// than an exception.
-			if(value.equals("") || value.equals(null))
+			// An action id missing from the map is refused; no id (a criterion without a single
+			// value) gives null.
+			if(actionId != null && (value == null || value.equals("")))
 			{
 				throw new Exception("Action Id is wrong or missing ");
 			}	
 		}
 		catch(Exception e)
 		{
-			System.out.println("Action Id is wrong or missing "+e.getMessage());
+			throw new IllegalStateException(e.getMessage() + actionId);
 		}
 				return value;	
+	}
+
+	private static String[] getActionIds(String[] actionIds) throws Exception
+	{
+		String[] values = new String[actionIds.length];
+		for (int index = 0; index < actionIds.length; index++)
+		{
+			values[index] = getActionId(actionIds[index]);
+		}
+		return values;
 	}
 	
 	/**

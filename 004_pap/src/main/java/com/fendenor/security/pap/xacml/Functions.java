@@ -222,7 +222,7 @@ public class Functions
     functions.put(Xacml.DATA_TYPE_PREFIX+"integer-less-than",        new ComparisonFunction                       (Xacml.URN_FUNCTION+":integer-less-than"));
     functions.put(Xacml.DATA_TYPE_PREFIX+"integer-less-than-or-equal",new ComparisonFunction                      (Xacml.URN_FUNCTION+":integer-less-than-or-equal"));
     functions.put(Xacml.DATA_TYPE_PREFIX+"integer-is-in",            new ConditionBagFunction                     (Xacml.URN_FUNCTION+":integer-is-in"));
-    functions.put(Xacml.DATA_TYPE_PREFIX+"integer-bag-size",         new GeneralBagFunction                       ("-bag-size"));
+    functions.put(Xacml.DATA_TYPE_PREFIX+"integer-bag-size",         new GeneralBagFunction                       (Xacml.URN_FUNCTION+":integer-bag-size"));
 
     //boolean
     functions.put(Xacml.DATA_TYPE_PREFIX+"boolean-equal",            new EqualFunction                            (Xacml.URN_FUNCTION+":boolean-equal"));

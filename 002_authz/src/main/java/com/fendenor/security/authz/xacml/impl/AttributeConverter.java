@@ -71,7 +71,7 @@ public class AttributeConverter {
         	// is meant to be replaced by a non-empty one from the list
         	if (firstTypedValue.value().toString()=="" || firstTypedValue.value().toString().isEmpty() || firstTypedValue.value().toString() == null) {
         		for (TypedValue value:values) {
-        			if (!value.toString().isEmpty() && !firstTypedValue.value().toString().isEmpty()){
+        			if (!value.toString().isEmpty() && firstTypedValue.value().toString().isEmpty()){
         				firstTypedValue = value;
         			}
         		}

@@ -43,11 +43,10 @@ public class AuthzForcePdP implements DecisionPoint {
 
 		logger.info("PDP Implementation using AuthzForce PDP is instantiated");
 
+		// Use this class's loader as context class loader while the engine loads its configuration
+		final ClassLoader saved = Thread.currentThread().getContextClassLoader();
 		try {
-			// Use this class's loader as context class loader while the engine loads its configuration
-			final ClassLoader saved = Thread.currentThread().getContextClassLoader();
-			// Restored below only after the engine is built. An IOException leaves this loader on
-			// the thread.
+			// Restored in finally, whether or not the engine is built.
 			Thread.currentThread().setContextClassLoader(AuthzForcePdP.class.getClassLoader());
 
 			// Config is looked up in this order: PDP_CONFIG environment variable, then the
@@ -65,10 +64,11 @@ public class AuthzForcePdP implements DecisionPoint {
 			this.pdpEngineConf = PdpEngineConfiguration.getInstance(availableConfig);
 
 			this.pdpEngine = new BasePdpEngine(pdpEngineConf);
-			Thread.currentThread().setContextClassLoader(saved);
 		} catch (IOException e) {
 			// Any configuration load failure makes construction fail with an unchecked exception.
 			throw new RuntimeException(e);
+		} finally {
+			Thread.currentThread().setContextClassLoader(saved);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class AuthzForcePdP implements DecisionPoint {
 		// Example: ids [op, X, A, B, X, C] put A and B under the first X's value and C under the
 		// second X's value.
 		if ( operatorAttr.getValue().toString().equals("Logical_AND") || operatorAttr.getValue().toString().equals("Logical_OR")) {
-			for ( int idx = 1; idx < attrAssignments.size(); ) {
+			for ( int idx = 1; idx + 1 < attrAssignments.size(); ) {
 				PepActionAttributeAssignment<?> valueAttributeOperation = attrAssignments.get(idx);
 				idx++;
 				PepActionAttributeAssignment<?> valueAttribute = attrAssignments.get(idx);

@@ -13,7 +13,7 @@ import java.util.List;
 public class DecisionPointFactory {
 	
 	static {
-		System.setProperty("javax.xml.accessExternalSchema", "all");
+		System.setProperty("javax.xml.accessExternalSchema", "file,jar");
 	}
 	
 	public static DecisionPoint newInstance() {
