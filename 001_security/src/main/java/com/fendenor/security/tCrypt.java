@@ -143,6 +143,8 @@ public class tCrypt {
 			for(int idx = 0; idx < args.length && isValidArgs;) {
 				
 				String tempArg = args[idx++];
+				// an option given last has no value, so usage is shown
+				if (idx == args.length) tempArg = "-help";
 				
 				switch (tempArg){
 				

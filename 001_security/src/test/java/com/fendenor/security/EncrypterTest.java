@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.fendenor.security.impl.ConcurrentEncrypter;
 import com.fendenor.security.impl.SecurityUtilities;
@@ -45,6 +46,8 @@ class EncrypterTest {
 		StringEncrypter rot13 = new StringEncrypter(null, SecurityConstants.CRYPT_ROT13);
 		assertEquals("Uryyb", rot13.encrypt("Hello"));
 		assertEquals("Hello", rot13.decrypt("Uryyb"));
+		assertEquals("Pnsé", rot13.encrypt("Café"));
+		assertEquals("Café", rot13.decrypt("Pnsé"));
 
 		StringEncrypter base64 = new StringEncrypter(null, SecurityConstants.CRYPT_BASE64);
 		assertEquals("aGVsbG8=", base64.encrypt("hello"));
@@ -60,6 +63,19 @@ class EncrypterTest {
 	void aWrongKeyGivesNoClearText() {
 		String cipherText = new StringEncrypter(PASS_PHRASE, SecurityConstants.CRYPT_REAL_AES).encrypt("x");
 		assertNull(new StringEncrypter("another pass phrase of length", SecurityConstants.CRYPT_REAL_AES).decrypt(cipherText));
+		assertThrows(IllegalArgumentException.class, () -> new StringEncrypter("too short", SecurityConstants.CRYPT_3DES));
+	}
+
+	@Test
+	void keysOfSixteenCharactersAndGcmTextsOfOtherInstancesAreUsable() {
+		StringEncrypter aes = new StringEncrypter("sixteen chars ok", SecurityConstants.CRYPT_REAL_AES);
+		assertEquals("clear text", aes.decrypt(aes.encrypt("clear text")));
+		int gcm = SecurityConstants.JBASE_CRYPT_AES_GSM_BASE64;
+		String first = new ConcurrentEncrypter(PASS_PHRASE, gcm).encrypt("first");
+		StringEncrypter other = new StringEncrypter(PASS_PHRASE, gcm);
+		String second = other.encrypt("second");
+		assertEquals("first", other.decrypt(first));
+		assertEquals("second", new ConcurrentEncrypter(PASS_PHRASE, gcm).decrypt(second));
 	}
 
 	@Test

@@ -64,6 +64,9 @@ class IntegrityTest {
 		KeyPair old = rsaKeyPair();
 		// ended yesterday, with ten days of grace in extension 0.0.0.1
 		ks.setKeyEntry("oldkey", old.getPrivate(), keyPass, new Certificate[] {certificate(old, -30, -1, "10")});
+		KeyPair next = rsaKeyPair();
+		// started before rsakey and ends after it
+		ks.setKeyEntry("newkey", next.getPrivate(), keyPass, new Certificate[] {certificate(next, -2, 730, null)});
 		ks.setEntry("hmackey", new KeyStore.SecretKeyEntry(new SecretKeySpec(new byte[32], "HmacSHA256")),
 				new KeyStore.PasswordProtection(keyPass));
 		ks.setCertificateEntry("hmackey-cert", certificate(rsa, -1, 365, null));
@@ -127,6 +130,12 @@ class IntegrityTest {
 		assertError(SecurityErrors.ERROR_ENTRY_EXPIRED, () -> new Integrity().sign("m", "EXPIRED"));
 		String signature = new Integrity().sign("m", "GRACE");
 		assertEquals("0", new Integrity().verify("m", "GRACE", signature));
+		// the grace flag is the one of the matching USED.FOR element
+		assertEquals("0", new Integrity().verify("m", "GRACE", new Integrity().sign("m", "GRACESIGN")));
+		assertError(SecurityErrors.ERROR_ENTRY_EXPIRED, () -> new Integrity().verify("m", "GRACESIGN", signature));
+		// rotation: an expired first entry gives way to the later ones; newkey signs (earliest start)
+		// and verify tries rsakey (soonest end) before it
+		assertEquals("0", new Integrity().verify("m", "ROTATION", new Integrity().sign("m", "ROTATION")));
 	}
 
 	@Test

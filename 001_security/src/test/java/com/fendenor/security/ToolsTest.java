@@ -76,7 +76,7 @@ class ToolsTest {
 	void tKeyStoreStoresValuesThatSecurityFactoryReadsBack() throws Exception {
 		Path store = dir.resolve("cache.keystore");
 		Path source = dir.resolve("entries.txt");
-		Files.writeString(source, "db=a=b\nqueue=secret2\n");
+		Files.writeString(source, "db=a=b\n\nqueue=secret2\n");
 
 		run(() -> PBESecretKeyGenerator.main(new String[] {"-keystorepassword", "storepw", "-key", "single",
 				"-value", "value1", "-file", store.toString()}), null);
@@ -114,7 +114,7 @@ class ToolsTest {
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
-		}, "Hello, World\nabc xyz\n");
-		assertEquals(String.join(System.lineSeparator(), "Uryyb, Jbeyq", "Hello, World", "nop klm", "abc xyz", ""), out);
+		}, "Hello, World\nabc xyz Café\n");
+		assertEquals(String.join(System.lineSeparator(), "Uryyb, Jbeyq", "Hello, World", "nop klm Pnsé", "abc xyz Café", ""), out);
 	}
 }

@@ -20,8 +20,10 @@ import javax.crypto.SecretKey;
  */
 public class ConcurrentEncrypter extends StringEncrypter {
 
-    private ThreadLocal<Cipher> tLocalEnryptCipher;
-    private ThreadLocal<Cipher> tLocalDecryptCipher;
+    // Both holders are set once the superclass constructor has run, so no two threads create
+    // them; the lazy set-up below serves only the ciphers that init builds inside that constructor.
+    private ThreadLocal<Cipher> tLocalEnryptCipher = new ThreadLocal<Cipher>();
+    private ThreadLocal<Cipher> tLocalDecryptCipher = new ThreadLocal<Cipher>();
 
     /**
      * Calls {@link com.fendenor.security.impl.StringEncrypter#StringEncrypter(int)} with the given algorithm.
@@ -40,7 +42,7 @@ public class ConcurrentEncrypter extends StringEncrypter {
     @Override
     protected Cipher getEncyptionCipher(SecretKey key, AlgorithmParameterSpec paramSpec) {
         // The holder is created lazily here, and createEncryptionCipher does the same, because
-        // either method may be the first to run.
+        // either method may be the first to run inside the superclass constructor.
         if (tLocalEnryptCipher == null) {
             tLocalEnryptCipher = new ThreadLocal<Cipher>();
         }

@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -68,7 +70,9 @@ public final class PBESecretKeyGenerator
         this.ks = KeyStore.getInstance(keyStoreType);
         // The keystore file must already exist; main first creates an empty one when it is
         // missing.
-        ks.load(Files.newInputStream(keystoreLocation), this.keystorePassword);
+        try (InputStream in = Files.newInputStream(keystoreLocation)) {
+            ks.load(in, this.keystorePassword);
+        }
 
         factory = SecretKeyFactory.getInstance(secretKeyFactoryAlgo);
     }
@@ -91,7 +95,9 @@ public final class PBESecretKeyGenerator
                         new KeyStore.PasswordProtection(keystorePassword));
             // The whole keystore is written back to its file after each entry, so every call
             // persists on its own.
-            ks.store(Files.newOutputStream(keystoreLocation), keystorePassword);
+            try (OutputStream out = Files.newOutputStream(keystoreLocation)) {
+                ks.store(out, keystorePassword);
+            }
         }
         catch( Exception e )
         {
@@ -209,8 +215,8 @@ public final class PBESecretKeyGenerator
 
             // A single entry needs the keystore password, key and value; with a source file, key
             // and value come from the file instead.
-            if( sourceFileStr == null &&
-                    (keystorepassword == null || aliasPassword == null || alias == null ))
+            if( keystorepassword == null || sourceFileStr == null &&
+                    (aliasPassword == null || alias == null ))
             {
                 throw new Exception("keystorepassword, key (alias), or value (aliasPassword) cannot be null.");
             }
@@ -249,8 +255,9 @@ public final class PBESecretKeyGenerator
                         // Each line is split at the first '=' only, so values may contain '=':
                         // "db=a=b" gives key "db" and value "a=b".
                         for(String line; (line = br.readLine()) != null; ) {
-                            // each line is key=value
+                            // each line is key=value; a line without '=' is skipped
                             String[] s = line.split("=", 2);
+                            if( s.length < 2 ) continue;
 
                             // A fresh generator per line reloads the file the previous line
                             // stored, so entries accumulate instead of overwriting each other.
@@ -266,8 +273,9 @@ public final class PBESecretKeyGenerator
         }
         catch( Exception e )
         {
-            // Errors are printed rather than rethrown, so main still returns normally.
+            // Errors are printed, and the program ends with status 1.
             e.printStackTrace();
+            System.exit(1);
         }
     }
 

@@ -6,7 +6,7 @@ import java.util.Scanner;
 public class Rotate {
 	
 	public static char encrypt(char c) {
-	    if(Character.isLetter(c))
+	    if(c < 128 && Character.isLetter(c))
 	        return (char) ((c - (Character.isUpperCase(c) ? 'A' : 'a') + 13) % 26 + (Character.isUpperCase(c) ? 'A' : 'a'));
 	    return c;
 	}

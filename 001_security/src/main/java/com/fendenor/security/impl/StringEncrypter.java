@@ -55,7 +55,7 @@ public class StringEncrypter extends BaseStringEncrypter {
 					KeyGenerator keyGenerator = KeyGenerator.getInstance(algo.getName());
 					keyGenerator.init(AES_KEY_SIZE);
 					SecretKey key = keyGenerator.generateKey();
-					init(new String(key.getEncoded(), "UTF8"), algorithm);
+					init(new String(key.getEncoded(), "ISO-8859-1"), algorithm);
 				} else {
 					throw new RuntimeException("Constructor only supported for AES and BLOWFISH algos.");
 				}
@@ -111,7 +111,7 @@ public class StringEncrypter extends BaseStringEncrypter {
                             byte[] tempKey = passPhrase.getBytes();
                             ByteBuffer buf = ByteBuffer.wrap(tempKey);
                             byte arr[] = new byte[16];
-                            if (passPhrase.getBytes().length > 16) {
+                            if (passPhrase.getBytes().length >= 16) {
                             buf.get(arr, 0, 16);
                             key = new SecretKeySpec(arr, "Blowfish");
                             } else {
@@ -123,7 +123,7 @@ public class StringEncrypter extends BaseStringEncrypter {
                             byte[] tempKey = passPhrase.getBytes();
                             ByteBuffer buf = ByteBuffer.wrap(tempKey);
                             byte arr[] = new byte[passPhrase.getBytes().length];
-                            if (passPhrase.getBytes().length > 16) {
+                            if (passPhrase.getBytes().length >= 16) {
                             buf.get(arr, 0, passPhrase.getBytes().length);
                             key = new SecretKeySpec(arr, "Blowfish");
                             } else {
@@ -135,7 +135,7 @@ public class StringEncrypter extends BaseStringEncrypter {
                             byte[] tempKey = passPhrase.getBytes();
                             ByteBuffer buf = ByteBuffer.wrap(tempKey);
                             byte arr[] = new byte[16];
-                            if (passPhrase.getBytes().length > 16) {
+                            if (passPhrase.getBytes().length >= 16) {
                             buf.get(arr, 0, 16);
                             key = new SecretKeySpec(arr, SecurityConstants.EncryptionAlgorithm.RC2.getName());
                             } else {
@@ -145,7 +145,7 @@ public class StringEncrypter extends BaseStringEncrypter {
                             byte[] tempKey = passPhrase.getBytes();
                             ByteBuffer buf = ByteBuffer.wrap(tempKey);
                             byte arr[] = new byte[passPhrase.getBytes().length];
-                            if (passPhrase.getBytes().length > 16) {
+                            if (passPhrase.getBytes().length >= 16) {
                             buf.get(arr, 0, passPhrase.getBytes().length);
                             key = new SecretKeySpec(arr, SecurityConstants.EncryptionAlgorithm.RC2.getName());
                             } else {
@@ -158,7 +158,7 @@ public class StringEncrypter extends BaseStringEncrypter {
                             byte[] tempKey = passPhrase.getBytes();
                             ByteBuffer buf = ByteBuffer.wrap(tempKey);
                             byte arr[] = new byte[16];
-                            if (passPhrase.getBytes().length > 16) {
+                            if (passPhrase.getBytes().length >= 16) {
                             buf.get(arr, 0, 16);
                             
                             key = new SecretKeySpec(arr, SecurityConstants.EncryptionAlgorithm.AES.getName());
@@ -173,7 +173,7 @@ public class StringEncrypter extends BaseStringEncrypter {
                             byte[] tempKey = passPhrase.getBytes();
                             ByteBuffer buf = ByteBuffer.wrap(tempKey);
                             byte arr[] = new byte[16];
-                            if (passPhrase.getBytes().length > 16) {
+                            if (passPhrase.getBytes().length >= 16) {
                             buf.get(arr, 0, 16);
                             
                             key = new SecretKeySpec(arr, SecurityConstants.EncryptionAlgorithm.AES.getName());
@@ -191,11 +191,14 @@ public class StringEncrypter extends BaseStringEncrypter {
                 dcipher = createDecryptionCipher(key, paramSpec);
             } catch (java.security.NoSuchAlgorithmException e) {
                            LogCode message = new LogCode("COMMONCOMP", "SECURITY", subComponent, 9999, e.getMessage()) ;
+                           throw new IllegalArgumentException(message.toString(), e);
             } catch (java.security.InvalidKeyException e) {
                            LogCode message = new LogCode("COMMONCOMP", "SECURITY", subComponent, 9999, e.getMessage()) ;
+                           throw new IllegalArgumentException(message.toString(), e);
             }
             catch (InvalidKeySpecException ike) {
                 LogCode message = new LogCode("COMMONCOMP", "SECURITY", subComponent, 9999, ike.getMessage()) ;
+                throw new IllegalArgumentException(message.toString(), ike);
             }
         }
 
@@ -238,9 +241,11 @@ public class StringEncrypter extends BaseStringEncrypter {
         						byte[] IV = new byte[GCM_IV_LENGTH];
         						SecureRandom random = new SecureRandom();
         						random.nextBytes(IV);
-        						paramSpec = new GCMParameterSpec(GCM_TAG_LENGTH * 8, IV);  
-        						createEncryptionCipher(key, paramSpec);        				}
-        					byte[] enc = getEncyptionCipher(key, paramSpec).doFinal(str);
+        						createEncryptionCipher(key, new GCMParameterSpec(GCM_TAG_LENGTH * 8, IV));        				}
+        					Cipher cipher = getEncyptionCipher(key, paramSpec);
+        					byte[] enc = cipher.doFinal(str);
+        					// a GCM cipher text starts with its IV
+        					if (algorithm == 1073741834) enc = ByteBuffer.allocate(GCM_IV_LENGTH + enc.length).put(cipher.getIV()).put(enc).array();
         					return enc;
         				}
         			}}
@@ -286,12 +291,14 @@ public class StringEncrypter extends BaseStringEncrypter {
         						byte[] IV = new byte[GCM_IV_LENGTH];
         						SecureRandom random = new SecureRandom();
         						random.nextBytes(IV);
-        						paramSpec = new GCMParameterSpec(GCM_TAG_LENGTH * 8, IV);  
-        						createEncryptionCipher(key, paramSpec);        				}
+        						createEncryptionCipher(key, new GCMParameterSpec(GCM_TAG_LENGTH * 8, IV));        				}
         					// Encode the string into bytes using utf-8
         					byte[] bytes = str.getBytes("UTF8");
         					// Encrypt
-        					byte[] enc = getEncyptionCipher(key, paramSpec).doFinal(bytes);
+        					Cipher cipher = getEncyptionCipher(key, paramSpec);
+        					byte[] enc = cipher.doFinal(bytes);
+        					// a GCM cipher text starts with its IV
+        					if (algorithm == 1073741834) enc = ByteBuffer.allocate(GCM_IV_LENGTH + enc.length).put(cipher.getIV()).put(enc).array();
         					// Encode bytes to base64 to get a string
         					return new String(Base64.encode(enc));
         				}
@@ -326,11 +333,13 @@ public class StringEncrypter extends BaseStringEncrypter {
         							dec);
         					return decrypted;
         				} else {
+        					int offset = 0;
         					if (algorithm == 1073741834){
-        						
-        						createDecryptionCipher(key, paramSpec);
+        						// a GCM cipher text starts with its IV
+        						createDecryptionCipher(key, new GCMParameterSpec(GCM_TAG_LENGTH * 8, str, 0, GCM_IV_LENGTH));
+        						offset = GCM_IV_LENGTH;
         				}
-        					return getDecyptionCipher(key, paramSpec).doFinal(str);
+        					return getDecyptionCipher(key, paramSpec).doFinal(str, offset, str.length - offset);
         				}}}
         		}catch (javax.crypto.BadPaddingException e) {
         		LogCode message = new LogCode("COMMONCOMP", "SECURITY", subComponent, 9999, "Error decrypting: " + e.getMessage()) ;   
@@ -351,15 +360,17 @@ public class StringEncrypter extends BaseStringEncrypter {
         				byte[] bClear = Base64.decode(str);
         				return new String(bClear);
         			} else {
-        				if (algorithm == 1073741834){
-			        				
-			        				createDecryptionCipher(key, paramSpec);
-			        			}
         				// Decode base64 to get bytes
         				byte[] dec = Base64.decode(str);
+        				int offset = 0;
+        				if (algorithm == 1073741834){
+			        				// a GCM cipher text starts with its IV
+			        				createDecryptionCipher(key, new GCMParameterSpec(GCM_TAG_LENGTH * 8, dec, 0, GCM_IV_LENGTH));
+			        				offset = GCM_IV_LENGTH;
+			        			}
         				// Decrypt
         				byte[] decrypted = getDecyptionCipher(key, paramSpec).doFinal(
-        						dec);
+        						dec, offset, dec.length - offset);
         				// Decode using utf-8
         				return new String(decrypted, "UTF8");
         			}}
@@ -457,7 +468,7 @@ public class StringEncrypter extends BaseStringEncrypter {
 		
 		
 	    private static char encrypt( char c ) {
-	        if ( Character.isLetter( c ) ) {
+	        if ( c < 128 && Character.isLetter( c ) ) {
 	            char base = Character.isUpperCase( c ) ? 'A' : 'a';
 	            return (char) ( base + ( ( c - base + 13 ) % 26 ) ); 
 	        } else return c;

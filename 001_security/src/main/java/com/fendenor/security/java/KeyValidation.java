@@ -136,7 +136,7 @@ public class KeyValidation {
 			.log();
 			return false;
 		}
-		if(end_date.after(expiry_warn_date)){
+		if(today.after(expiry_warn_date)){
 			if(use_grace){
 				c.setTime(end_date);
 				// Example: end_date day 100 plus graceTime 10 gives grace expiry day 110. After

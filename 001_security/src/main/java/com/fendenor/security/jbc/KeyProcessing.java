@@ -25,7 +25,6 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SignatureException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Iterator;
@@ -217,9 +216,9 @@ public class KeyProcessing {
 						if (complaince != null && complaince.equalsIgnoreCase("SwiftLAU")) {
 							data1 = Hex.toHexString(data1).toUpperCase().getBytes();
 						}
-						if (Arrays.equals(data1, this.signature)) {
+						if (MessageDigest.isEqual(data1, this.signature)) {
 							return "0";
-						} else {
+						} else if (!iterator.hasNext()) {
 							throw new FendenorSecurityException(SecurityErrors.ERROR_VERFICATION_FAILED);
 						}
 					} else if (key instanceof PublicKey) {
@@ -228,7 +227,7 @@ public class KeyProcessing {
 						signErn.update(message);
 						if (signErn.verify(this.signature)) {
 							return "0";
-						} else {
+						} else if (!iterator.hasNext()) {
 							throw new FendenorSecurityException(SecurityErrors.ERROR_VERFICATION_FAILED);
 						}
 					}
@@ -256,7 +255,7 @@ public class KeyProcessing {
 
 					if (coreValidity) {
 						return "0";
-					} else {
+					} else if (!iterator.hasNext()) {
 						logger.error("Signature failed core validation");
 						return "1";
 					}
@@ -494,10 +493,11 @@ public class KeyProcessing {
 					String oper = (String) usedEntry.get("OPERATION");
 					if (isVerifyMethod && oper.equalsIgnoreCase("VERIFY")) {
 						entryUsed = true;
-						continue;
+						break;
 					}
 					if (!isVerifyMethod && oper.equalsIgnoreCase("SIGN")) {
 						entryUsed = true;
+						break;
 					}
 				}
 				if (entryUsed) {
@@ -508,10 +508,6 @@ public class KeyProcessing {
 
 					if (keys != null) {
 						keyFactories.add(keys);
-					}
-					if (keyFactories.isEmpty()) {
-						logger.error("Exception: All Keys got expired");
-						throw new FendenorSecurityException(SecurityErrors.ERROR_ENTRY_EXPIRED);
 					}
 
 					if (isVerifyMethod) {
@@ -525,6 +521,10 @@ public class KeyProcessing {
 			if (!used) {
 				logger.error("No keys configured for sign or verify operation");
 				throw new FendenorSecurityException(SecurityErrors.ERROR_NO_CONFIG_FOUND);
+			}
+			if (keyFactories.isEmpty()) {
+				logger.error("Exception: All Keys got expired");
+				throw new FendenorSecurityException(SecurityErrors.ERROR_ENTRY_EXPIRED);
 			}
 
 			algorithm = (String) jsonOperation.get("ALGORITHM");
