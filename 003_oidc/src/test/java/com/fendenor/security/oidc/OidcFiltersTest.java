@@ -153,6 +153,10 @@ class OidcFiltersTest {
 	}
 
 	private static String token(String algorithm, String issuer, long expiresInSeconds) throws Exception {
+		return sign(claims(issuer, expiresInSeconds), algorithm);
+	}
+
+	private static JwtClaims claims(String issuer, long expiresInSeconds) {
 		JwtClaims claims = new JwtClaims();
 		claims.setIssuer(issuer);
 		claims.setAudience("webapp");
@@ -160,6 +164,10 @@ class OidcFiltersTest {
 		claims.setIssuedAtToNow();
 		claims.setExpirationTime(NumericDate.fromSeconds(NumericDate.now().getValue() + expiresInSeconds));
 		claims.setClaim("TenantId", "tenant-1");
+		return claims;
+	}
+
+	private static String sign(JwtClaims claims, String algorithm) throws Exception {
 		JsonWebSignature jws = new JsonWebSignature();
 		jws.setPayload(claims.toJson());
 		jws.setKey(signingKey.getPrivateKey());
@@ -197,6 +205,30 @@ class OidcFiltersTest {
 		assertEquals(401, call(context, get("/?error=access_denied", new MockHttpSession())).getStatus());
 		// a code the provider did not give
 		assertEquals(401, call(context, get("/?code=forged", new MockHttpSession())).getStatus());
+		// the callback again, its code used: the session goes on
+		assertEquals("Signed in as alice\n", call(context, get("/?view=all&code=used", session)).getContentAsString());
+		// a code from a sign-in that another session started
+		HttpURLConnection authorize = (HttpURLConnection) URI.create(
+				call(context, get("/accounts", new MockHttpSession())).getRedirectedUrl()).toURL().openConnection();
+		authorize.setInstanceFollowRedirects(false);
+		String foreign = authorize.getHeaderField("Location").substring("http://localhost:8080".length());
+		assertEquals(401, call(context, get(foreign, new MockHttpSession())).getStatus());
+	}
+
+	@Test
+	void aStoredIdTokenForAnotherClientOrWithABadExpiryIsRefused() throws Exception {
+		AnnotationConfigWebApplicationContext context = startWithTestKey("oidc.provider.pkEncoded",
+				base64(base64(signingKey.getPublicKey().getEncoded()).getBytes(StandardCharsets.UTF_8)));
+		JwtClaims own = claims(ISSUER, 60);
+		JwtClaims foreign = claims(ISSUER, 60);
+		foreign.setAudience("other-client");
+		JwtClaims badExpiry = claims(ISSUER, 60);
+		badExpiry.setClaim("exp", "soon");
+		for (JwtClaims claims : new JwtClaims[] {own, foreign, badExpiry}) {
+			MockHttpSession session = new MockHttpSession();
+			session.setAttribute("ID_TOKEN", sign(claims, AlgorithmIdentifiers.RSA_USING_SHA256));
+			assertEquals(claims == own ? 200 : 401, call(context, get("/accounts", session)).getStatus(), claims.toJson());
+		}
 	}
 
 	@Test
@@ -256,6 +288,9 @@ class OidcFiltersTest {
 		MockHttpServletResponse through = api(context, jwe.getCompactSerialization());
 		assertEquals(200, through.getStatus());
 		assertEquals("Signed in as bob\nTenant tenant-1\n", through.getContentAsString());
+		// only the configured content encryption
+		jwe.setEncryptionMethodHeaderParameter(ContentEncryptionAlgorithmIdentifiers.AES_256_GCM);
+		assertEquals(401, api(context, jwe.getCompactSerialization()).getStatus());
 	}
 
 	@Test

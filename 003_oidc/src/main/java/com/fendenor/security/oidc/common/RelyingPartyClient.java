@@ -13,6 +13,7 @@ public class RelyingPartyClient {
 	private String grantType;
 	private String idTokenSignedAlg;
 	private String idTokenEncryptedAlg;
+	private String idTokenEncryptedEnc;
 
 	public String getClientId() {
 		return clientId;
@@ -60,5 +61,13 @@ public class RelyingPartyClient {
 
 	public void setIdTokenEncryptedAlg(String idTokenEncryptedAlg) {
 		this.idTokenEncryptedAlg = idTokenEncryptedAlg;
+	}
+
+	public String getIdTokenEncryptedEnc() {
+		return idTokenEncryptedEnc;
+	}
+
+	public void setIdTokenEncryptedEnc(String idTokenEncryptedEnc) {
+		this.idTokenEncryptedEnc = idTokenEncryptedEnc;
 	}
 }

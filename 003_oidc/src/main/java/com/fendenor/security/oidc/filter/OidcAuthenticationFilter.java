@@ -163,6 +163,10 @@ public class OidcAuthenticationFilter extends AbstractAuthenticationProcessingFi
         builder.setScope(relyingPartySelector.getRelyingPartyClient().getScope());
         builder.setResponseType("code");
         builder.setParameter("nonce", nonceValueGenerator.getNonceValue());
+        // the state ties the provider's answer to the session that asked
+        String state = nonceValueGenerator.getNonceValue();
+        SessionTokenStore.getSessionTokenStore(request.getSession()).store("state", state);
+        builder.setState(state);
         if(request.getRequestURI().endsWith("Logoff") || request.getRequestURI().endsWith("logout")){
 	    	  builder.setParameter(oidcAuthenticatorConfig.getServerLogoutParameter(),"false");
 	      }
@@ -349,7 +353,12 @@ public class OidcAuthenticationFilter extends AbstractAuthenticationProcessingFi
         String queryParam = null;
         if (error != null && !error.isEmpty()) {
             sendError(request,response,error);
-        } else if (authCode != null && !authCode.isEmpty()) {
+        } else if (authCode != null && !authCode.isEmpty() && savedIdToken == null) {
+            Object state = SessionTokenStore.getSessionTokenStore(request.getSession()).retrieve("state");
+            if (state == null || !state.equals(request.getParameter("state"))) {
+                sendError(request, response, "Unauthorized");
+                return;
+            }
             queryParam = (String)SessionTokenStore.getSessionTokenStore(request.getSession()).retrieve(oidcAuthenticatorConfig.getQueryParameter());
             buildIdTokenRequest(request, response, queryParam);
         } else if(savedIdToken != null) {

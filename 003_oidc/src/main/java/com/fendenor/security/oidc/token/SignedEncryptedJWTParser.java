@@ -21,7 +21,6 @@ public class SignedEncryptedJWTParser  implements TokenParser {
 	}
 	@Autowired
 	private OidcProviderSelector OidcProviderSelector;
-	private Map<String, Object> tokenClaims;
 	
 	@Autowired
 	private JwtProvider jwtProvider;
@@ -32,7 +31,7 @@ public class SignedEncryptedJWTParser  implements TokenParser {
 			throw new IllegalArgumentException("Authentication credentials are null");
 		}
 		
-		tokenClaims = jwtProvider.parseSignedEncryptedJwt(idToken);
+		Map<String, Object> tokenClaims = jwtProvider.parseSignedEncryptedJwt(idToken);
 		
 		String userName = (String) tokenClaims.get(OidcProviderSelector.getOidcProvServer().getPrincipalClaim());
 		String tenantId = tokenClaims.get("TenantId") != null ? tokenClaims.get("TenantId").toString() : "";

@@ -23,7 +23,6 @@ public class UnSignedJWTParser  implements TokenParser {
 	@Autowired
 	private TokenValidationConfig tokenValidationConfig;
 	
-	private Map<String, Object> tokenClaims;
 	
 	@Autowired
 	private JwtProvider jwtProvider;
@@ -33,6 +32,7 @@ public class UnSignedJWTParser  implements TokenParser {
 		if (StringUtils.isBlank(idToken)) {
 			throw new IllegalArgumentException("Authentication credentials are null");
 		}
+		Map<String, Object> tokenClaims = null;
 		if(!tokenValidationConfig.isIdTokenSigned()){
 			tokenClaims = jwtProvider.parseUnSignedJwtToken(idToken);
 		}

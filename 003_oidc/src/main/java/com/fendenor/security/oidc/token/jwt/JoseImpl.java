@@ -10,6 +10,7 @@ import com.fendenor.security.oidc.token.validator.ValidationResult;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.jose4j.jwa.AlgorithmConstraints;
 import org.jose4j.jwe.JsonWebEncryption;
@@ -72,14 +73,14 @@ public class JoseImpl implements JwtProvider {
 				final JsonWebStructure jws = JsonWebStructure.fromCompactSerialization(encryptedToken);
 
 				/*
-				 * The key management and content encryption algorithms are read from the
-				 * token header and whitelisted for the decryption below.
+				 * The configured key management and content encryption algorithms are
+				 * whitelisted for the decryption below.
 				 **/
 
-				final String algorithm = jws.getAlgorithmHeaderValue();
-				final String contentEncAlgIdentifier = jws.getHeader("enc");
+				final String algorithm = relyingPartySelector.getRelyingPartyClient().getIdTokenEncryptedAlg();
+				final String contentEncAlgIdentifier = relyingPartySelector.getRelyingPartyClient().getIdTokenEncryptedEnc();
 
-				logger.debug("Content Algorith received as {} and Content Encryption Identifier received as {} ",
+				logger.debug("Content Algorith expected as {} and Content Encryption Identifier expected as {} ",
 						algorithm, contentEncAlgIdentifier);
 
 				final JsonWebEncryption receiverJwe = new JsonWebEncryption();
@@ -180,7 +181,7 @@ public class JoseImpl implements JwtProvider {
 
 			for (final JsonWebKey Jwebkey : webkey) {
 
-				if (kid.equals(Jwebkey.getKeyId())) {
+				if (Objects.equals(kid, Jwebkey.getKeyId())) {
 					jws.setKey(Jwebkey.getKey());
 					jwtKeyUtil.setSigningKey(Jwebkey);
 					break;
@@ -232,8 +233,8 @@ public class JoseImpl implements JwtProvider {
 		try {
 
 			final JsonWebStructure jws = JsonWebStructure.fromCompactSerialization(idToken);
-			final String jweAlgConstraints = jws.getAlgorithmHeaderValue();
-			final String contentEncAlgIdentifier = jws.getHeader("enc");
+			final String jweAlgConstraints = relyingPartySelector.getRelyingPartyClient().getIdTokenEncryptedAlg();
+			final String contentEncAlgIdentifier = relyingPartySelector.getRelyingPartyClient().getIdTokenEncryptedEnc();
 
 			JwtConsumer jwtConsumer = new JwtConsumerBuilder()
 					.setAllowedClockSkewInSeconds(oidcAuthenticatorConfig.getExpiryDelayAllowance())
@@ -271,12 +272,16 @@ public class JoseImpl implements JwtProvider {
 		try {
 			claims.setClaim("exp", tokenClaims.get("exp"));
 			NumericDate expirationTime = claims.getExpirationTime();
+			if (expirationTime == null) {
+				return ValidationResult.failure("Jwt token has no exp claim");
+			}
 			if (expirationTime.isBefore(NumericDate.now())) {
 				logger.debug("Jwt token expired,expired at : {}", expirationTime); //$NON-NLS-1$
 				throw new JwtExpiredTokenException("Jwt token Expired!"); //$NON-NLS-1$
 			}
 		} catch (final MalformedClaimException e) {
 			logger.warn("Error in verifyClaimExpiry {}", e); //$NON-NLS-1$
+			return ValidationResult.failure("Malformed exp claim");
 		}
 
 		return ValidationResult.succeeded();
@@ -303,6 +308,7 @@ public class JoseImpl implements JwtProvider {
 			}
 		} catch (final MalformedClaimException e) {
 			logger.warn("Error in verifyClaimIssuedAtTime ", e);
+			return ValidationResult.failure("Malformed iat claim");
 		}
 		return ValidationResult.succeeded();
 	}

@@ -1,9 +1,13 @@
 package com.fendenor.security.oidc.token.validator;
 
+import com.fendenor.security.oidc.common.RelyingPartySelector;
+
+import java.util.List;
 import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 /**
@@ -16,6 +20,9 @@ public class AudienceClaimValidation implements JwtClaimValidator
 {
 	private final static Logger logger = LoggerFactory.getLogger(AudienceClaimValidation.class);
 
+	@Autowired
+	private RelyingPartySelector relyingPartySelector;
+
 	public AudienceClaimValidation()
 	{
 	}
@@ -23,8 +30,11 @@ public class AudienceClaimValidation implements JwtClaimValidator
 	public ValidationResult validateClaim(Map<String, Object> claims)
 	{
 
-		if(claims.get("aud")==null){
-			logger.debug("Audience is null or empty!");
+		// aud is one client id or a list of them, and must name the configured client
+		Object audience = claims.get("aud");
+		String clientId = relyingPartySelector.getRelyingPartyClient().getClientId();
+		if(audience==null || !(audience instanceof List ? ((List<?>) audience).contains(clientId) : audience.equals(clientId))){
+			logger.debug("Audience is null, empty or another client!");
 			return ValidationResult.failure("Expected audience dosen't match with actual audiance!");
 		}
 
