@@ -1,6 +1,8 @@
 package com.fendenor.security.impl;
 
 import com.fendenor.logger.data.LogCode;
+import static com.fendenor.security.SecurityConstants.*;
+
 import com.fendenor.security.SecurityConstants;
 
 import java.io.UnsupportedEncodingException;
@@ -70,31 +72,30 @@ public class StringEncrypter extends BaseStringEncrypter {
         }
 
         public void init(String  passPhrase , int algorithm) {
-            try { // map algorithms 2 and 8 to 5, and 9 to 1073741832
+            try {
                 KeySpec keySpec = null;
-                if (algorithm == 2){
-                	algorithm = 5;
+                if (algorithm == CRYPT_XOR11){
+                	algorithm = CRYPT_DES;
                 }
-                if (algorithm == 8){
-                	algorithm = 5;
+                if (algorithm == CRYPT_AES){
+                	algorithm = CRYPT_DES;
                 }
-                if (algorithm == 9){
-                	algorithm = 1073741832;
+                if (algorithm == CRYPT_REAL_AES){
+                	algorithm = JBASE_CRYPT_AES_BASE64;
                 }
-                // values offset by 1073741824 (0x40000000) are variants of the base algorithm ids
-                if (algorithm == 1) {
+                if (algorithm == CRYPT_ROT13) {
                 	
                 	this.algorithm = algorithm;
                 	return;
-                } else 		if (algorithm == 4 || algorithm == 1073741828 ) {
+                } else 		if (algorithm == CRYPT_BASE64 || algorithm == JBASE_CRYPT_BASE64_MASK ) {
                     this.algorithm = algorithm;
                     return;
-                } else 	if (algorithm == 5 || algorithm == 0 || algorithm == 1073741829) {
+                } else 	if (algorithm == CRYPT_DES || algorithm == CRYPT_GENERAL || algorithm == JBASE_CRYPT_DES_BASE64) {
                             this.algorithm = algorithm;
 
                             keySpec = new DESKeySpec(passPhrase.getBytes());
                             key = SecretKeyFactory.getInstance("DES").generateSecret(keySpec);
-                        } else 			if (algorithm == 6 || algorithm == 1073741830) {
+                        } else 			if (algorithm == CRYPT_3DES || algorithm == JBASE_CRYPT_3DES_BASE64) {
                             this.algorithm = algorithm;
                             byte[] tempKey = passPhrase.getBytes();
                             ByteBuffer buf = ByteBuffer.wrap(tempKey);
@@ -106,7 +107,7 @@ public class StringEncrypter extends BaseStringEncrypter {
                             } else {
                             	throw new InvalidKeySpecException("3DES key needs to be at least 24 characters");
                             }
-                        } else 	if (algorithm == 7 || algorithm == 1073741831) {
+                        } else 	if (algorithm == CRYPT_BLOWFISH || algorithm == JBASE_CRYPT_BLOWFISH_BASE64) {
                             this.algorithm = algorithm;
                             byte[] tempKey = passPhrase.getBytes();
                             ByteBuffer buf = ByteBuffer.wrap(tempKey);
@@ -118,7 +119,7 @@ public class StringEncrypter extends BaseStringEncrypter {
                             	throw new InvalidKeySpecException("Blowfish key needs to be at least 16 characters");
                             }
 
-                        } else 	if (algorithm == 12 || algorithm == 1073741836) {
+                        } else 	if (algorithm == CRYPT_BLOWFISH_NEW || algorithm == JBASE_CRYPT_BLOWFISH_NEW_BASE64) {
                             this.algorithm = algorithm;
                             byte[] tempKey = passPhrase.getBytes();
                             ByteBuffer buf = ByteBuffer.wrap(tempKey);
@@ -130,7 +131,7 @@ public class StringEncrypter extends BaseStringEncrypter {
                             	throw new InvalidKeySpecException("Blowfish key needs to be at least 16 characters");
                             }
 
-                        } else 	if (algorithm == 3 || algorithm == 1073741827) {
+                        } else 	if (algorithm == CRYPT_RC2 || algorithm == JBASE_CRYPT_RC2_BASE64) {
                             this.algorithm = algorithm;
                             byte[] tempKey = passPhrase.getBytes();
                             ByteBuffer buf = ByteBuffer.wrap(tempKey);
@@ -140,7 +141,7 @@ public class StringEncrypter extends BaseStringEncrypter {
                             key = new SecretKeySpec(arr, SecurityConstants.EncryptionAlgorithm.RC2.getName());
                             } else {
                             	throw new InvalidKeySpecException("RC2 key needs to be at least 16 characters");
-                            }                        } else 	if (algorithm == 11 || algorithm == 1073741835) {
+                            }                        } else 	if (algorithm == CRYPT_RC2_NEW || algorithm == JBASE_CRYPT_RC2_NEW_BASE64) {
                             this.algorithm = algorithm;
                             byte[] tempKey = passPhrase.getBytes();
                             ByteBuffer buf = ByteBuffer.wrap(tempKey);
@@ -150,10 +151,10 @@ public class StringEncrypter extends BaseStringEncrypter {
                             key = new SecretKeySpec(arr, SecurityConstants.EncryptionAlgorithm.RC2.getName());
                             } else {
                             	throw new InvalidKeySpecException("RC2 key needs to be at least 16 characters");
-                            }                        } else 	if (algorithm == 32 || algorithm == 1073741856) {
+                            }                        } else 	if (algorithm == SECUREHASH_SHA256 || algorithm == SECUREHASH_SHA256_BASE64) {
                             this.algorithm = algorithm;
                             return;
-                        } else	if (algorithm == 1073741832) { 
+                        } else	if (algorithm == JBASE_CRYPT_AES_BASE64) { 
                             this.algorithm = algorithm;
                             byte[] tempKey = passPhrase.getBytes();
                             ByteBuffer buf = ByteBuffer.wrap(tempKey);
@@ -168,7 +169,7 @@ public class StringEncrypter extends BaseStringEncrypter {
                             }
 	 
                         }
-                        else	if (algorithm == 1073741834) { 
+                        else	if (algorithm == JBASE_CRYPT_AES_GSM_BASE64) { 
                             this.algorithm = algorithm;
                             byte[] tempKey = passPhrase.getBytes();
                             ByteBuffer buf = ByteBuffer.wrap(tempKey);
@@ -220,24 +221,23 @@ public class StringEncrypter extends BaseStringEncrypter {
         	}
         public byte[] encrypt(byte[] str) {
         	try {
-        		if (algorithm==1) {
+        		if (algorithm==CRYPT_ROT13) {
         			return TemnEncrypt(new String(str)).getBytes();
         		} else {
-        			if (algorithm==4 || algorithm == 1073741828 ) {
+        			if (algorithm==CRYPT_BASE64 || algorithm == JBASE_CRYPT_BASE64_MASK ) {
         				return new String(Base64.encode(str)).getBytes();
         			} else {
-        				if (algorithm==32 || algorithm == 1073741856 ) {
+        				if (algorithm==SECUREHASH_SHA256 || algorithm == SECUREHASH_SHA256_BASE64 ) {
         					MessageDigest md = MessageDigest.getInstance(SecurityConstants.EncryptionAlgorithm.SHA256.getCypherName());
-        					byte digest[] = null;
         					md.update(str);
-        					digest = md.digest();
-        					if (algorithm == 1073741856 ) {
+        					byte digest[] = md.digest();
+        					if (algorithm == SECUREHASH_SHA256_BASE64 ) {
         						return new String(Base64.encode(digest)).getBytes();
         					}
         					return digest;
         				} else {
         					// Encrypt
-        					if (algorithm == 1073741834){
+        					if (algorithm == JBASE_CRYPT_AES_GSM_BASE64){
         						byte[] IV = new byte[GCM_IV_LENGTH];
         						SecureRandom random = new SecureRandom();
         						random.nextBytes(IV);
@@ -245,7 +245,7 @@ public class StringEncrypter extends BaseStringEncrypter {
         					Cipher cipher = getEncyptionCipher(key, paramSpec);
         					byte[] enc = cipher.doFinal(str);
         					// a GCM cipher text starts with its IV
-        					if (algorithm == 1073741834) enc = ByteBuffer.allocate(GCM_IV_LENGTH + enc.length).put(cipher.getIV()).put(enc).array();
+        					if (algorithm == JBASE_CRYPT_AES_GSM_BASE64) enc = ByteBuffer.allocate(GCM_IV_LENGTH + enc.length).put(cipher.getIV()).put(enc).array();
         					return enc;
         				}
         			}}
@@ -267,27 +267,26 @@ public class StringEncrypter extends BaseStringEncrypter {
        public String encrypt(String str) {
     	   
         	try {
-        		if (algorithm==1) {
+        		if (algorithm==CRYPT_ROT13) {
         			return TemnEncrypt(str);
         		} else {
-        			if (algorithm==4 || algorithm== 1073741828 ) {
+        			if (algorithm==CRYPT_BASE64 || algorithm== JBASE_CRYPT_BASE64_MASK ) {
         				// Encode the string into bytes using utf-8
         				byte[] bytes = str.getBytes("UTF8");
         				// Encode to base64
         				return new String(Base64.encode(bytes));
         			} else {
-        				if (algorithm==32 || algorithm== 1073741856 ) {
+        				if (algorithm==SECUREHASH_SHA256 || algorithm== SECUREHASH_SHA256_BASE64 ) {
         					MessageDigest md = MessageDigest.getInstance("SHA-256");
         					byte[] bytes = str.getBytes("UTF8");
         					md.update(bytes);
         					bytes = md.digest();
-        					if (algorithm == 1073741856 ) {
+        					if (algorithm == SECUREHASH_SHA256_BASE64 ) {
         						return new String(Base64.encode(bytes));
         					}
-        					String result = new String(bytes, "ISO-8859-1");
-        					return result;
+        					return new String(bytes, "ISO-8859-1");
         				} else {
-        					if (algorithm == 1073741834){
+        					if (algorithm == JBASE_CRYPT_AES_GSM_BASE64){
         						byte[] IV = new byte[GCM_IV_LENGTH];
         						SecureRandom random = new SecureRandom();
         						random.nextBytes(IV);
@@ -298,7 +297,7 @@ public class StringEncrypter extends BaseStringEncrypter {
         					Cipher cipher = getEncyptionCipher(key, paramSpec);
         					byte[] enc = cipher.doFinal(bytes);
         					// a GCM cipher text starts with its IV
-        					if (algorithm == 1073741834) enc = ByteBuffer.allocate(GCM_IV_LENGTH + enc.length).put(cipher.getIV()).put(enc).array();
+        					if (algorithm == JBASE_CRYPT_AES_GSM_BASE64) enc = ByteBuffer.allocate(GCM_IV_LENGTH + enc.length).put(cipher.getIV()).put(enc).array();
         					// Encode bytes to base64 to get a string
         					return new String(Base64.encode(enc));
         				}
@@ -319,22 +318,18 @@ public class StringEncrypter extends BaseStringEncrypter {
 
         public byte[] decrypt(byte[] str) {
         	try {
-        		if (algorithm==1) {
+        		if (algorithm==CRYPT_ROT13) {
         			return TemnDecrypt(new String(str)).getBytes();
         		} else {
-        			if (algorithm==4 || algorithm == 1073741828 ) {
-        				byte[] bClear = Base64.decode(str);
-        				return bClear;
+        			if (algorithm==CRYPT_BASE64 || algorithm == JBASE_CRYPT_BASE64_MASK ) {
+        				return Base64.decode(str);
         			} else {
-        				if (algorithm == 1073741856 ) {
-        					byte[] dec = Base64.decode(str);
+        				if (algorithm == SECUREHASH_SHA256_BASE64 ) {
         					// Decrypt
-        					byte[] decrypted = getDecyptionCipher(key, paramSpec).doFinal(
-        							dec);
-        					return decrypted;
+        					return getDecyptionCipher(key, paramSpec).doFinal(Base64.decode(str));
         				} else {
         					int offset = 0;
-        					if (algorithm == 1073741834){
+        					if (algorithm == JBASE_CRYPT_AES_GSM_BASE64){
         						// a GCM cipher text starts with its IV
         						createDecryptionCipher(key, new GCMParameterSpec(GCM_TAG_LENGTH * 8, str, 0, GCM_IV_LENGTH));
         						offset = GCM_IV_LENGTH;
@@ -353,17 +348,17 @@ public class StringEncrypter extends BaseStringEncrypter {
         
 		public String decrypt(String str) {
         	try {
-        		if (algorithm==1) {
+        		if (algorithm==CRYPT_ROT13) {
         			return TemnDecrypt(str);
         		} else {
-        			if (algorithm==4 || algorithm== 1073741828 ) {
+        			if (algorithm==CRYPT_BASE64 || algorithm== JBASE_CRYPT_BASE64_MASK ) {
         				byte[] bClear = Base64.decode(str);
         				return new String(bClear);
         			} else {
         				// Decode base64 to get bytes
         				byte[] dec = Base64.decode(str);
         				int offset = 0;
-        				if (algorithm == 1073741834){
+        				if (algorithm == JBASE_CRYPT_AES_GSM_BASE64){
 			        				// a GCM cipher text starts with its IV
 			        				createDecryptionCipher(key, new GCMParameterSpec(GCM_TAG_LENGTH * 8, dec, 0, GCM_IV_LENGTH));
 			        				offset = GCM_IV_LENGTH;
@@ -445,12 +440,11 @@ public class StringEncrypter extends BaseStringEncrypter {
 		
 		protected static byte[] charToBytesUTFCustom(char[] str) {
 
-		    char[] buffer = str;
-		    byte[] bytes = new byte[buffer.length << 1];
-		    for (int i = 0; i < buffer.length; i++) {
+		    byte[] bytes = new byte[str.length << 1];
+		    for (int i = 0; i < str.length; i++) {
 		        int bpos = i << 1;
-		        bytes[bpos] = (byte) ((buffer[i] & 0xFF00) >> 8);
-		        bytes[bpos + 1] = (byte) (buffer[i] & 0xFF);
+		        bytes[bpos] = (byte) ((str[i] & 0xFF00) >> 8);
+		        bytes[bpos + 1] = (byte) (str[i] & 0xFF);
 		    }
 			return bytes;
 		}
@@ -460,8 +454,7 @@ public class StringEncrypter extends BaseStringEncrypter {
 		    char[] buffer = new char[bytes.length >> 1];
 		    for (int i = 0; i < buffer.length; i++) {
 		        int bpos = i << 1;
-		        char c = (char)(((bytes[bpos]&0x00FF)<<8) + (bytes[bpos+1]&0x00FF));
-		        buffer[i]=c;
+		        buffer[i] = (char)(((bytes[bpos]&0x00FF)<<8) + (bytes[bpos+1]&0x00FF));
 		    }
 			return buffer;
 		}
