@@ -222,8 +222,7 @@ public class tCrypt {
 		
 		try (BufferedReader buf = new BufferedReader( new FileReader( fKey))) {
 			String sKey=buf.readLine();
-			String sClear = new StringEncrypter(sKey, SecurityConstants.CRYPT_3DES).decrypt(sCypher.substring(2).trim());
-			return sClear;
+			return new StringEncrypter(sKey, SecurityConstants.CRYPT_3DES).decrypt(sCypher.substring(2).trim());
 		
 		}
 		catch(Exception e) {

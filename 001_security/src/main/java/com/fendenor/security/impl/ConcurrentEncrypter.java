@@ -22,7 +22,7 @@ public class ConcurrentEncrypter extends StringEncrypter {
 
     // Both holders are set once the superclass constructor has run, so no two threads create
     // them; the lazy set-up below serves only the ciphers that init builds inside that constructor.
-    private ThreadLocal<Cipher> tLocalEnryptCipher = new ThreadLocal<Cipher>();
+    private ThreadLocal<Cipher> tLocalEncryptCipher = new ThreadLocal<Cipher>();
     private ThreadLocal<Cipher> tLocalDecryptCipher = new ThreadLocal<Cipher>();
 
     /**
@@ -43,13 +43,13 @@ public class ConcurrentEncrypter extends StringEncrypter {
     protected Cipher getEncyptionCipher(SecretKey key, AlgorithmParameterSpec paramSpec) {
         // The holder is created lazily here, and createEncryptionCipher does the same, because
         // either method may be the first to run inside the superclass constructor.
-        if (tLocalEnryptCipher == null) {
-            tLocalEnryptCipher = new ThreadLocal<Cipher>();
+        if (tLocalEncryptCipher == null) {
+            tLocalEncryptCipher = new ThreadLocal<Cipher>();
         }
 
         // Each thread builds its cipher once and reuses it afterwards, so the key and spec passed
         // on later calls from that thread are ignored.
-        if (tLocalEnryptCipher.get() == null) {
+        if (tLocalEncryptCipher.get() == null) {
             Cipher cipher;
             try {
                 cipher = createEncryptionCipher(key, paramSpec);
@@ -58,10 +58,10 @@ public class ConcurrentEncrypter extends StringEncrypter {
                 // tries again.
                 return null;
             }
-            tLocalEnryptCipher.set(cipher);
+            tLocalEncryptCipher.set(cipher);
         }
 
-        return tLocalEnryptCipher.get();
+        return tLocalEncryptCipher.get();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ConcurrentEncrypter extends StringEncrypter {
             tLocalDecryptCipher.set(cipher);
         }
 
-        return tLocalDecryptCipher == null ? null : tLocalDecryptCipher.get();
+        return tLocalDecryptCipher.get();
     }
 
     @Override
@@ -94,12 +94,12 @@ public class ConcurrentEncrypter extends StringEncrypter {
                 ecipher.init(Cipher.ENCRYPT_MODE, key, spec);
             }
 
-            if (tLocalEnryptCipher == null) {
-                tLocalEnryptCipher = new ThreadLocal<Cipher>();
+            if (tLocalEncryptCipher == null) {
+                tLocalEncryptCipher = new ThreadLocal<Cipher>();
             }
             // Building a cipher also stores it for the calling thread, so a direct call replaces
             // that thread's cached encryption cipher.
-            tLocalEnryptCipher.set(ecipher);
+            tLocalEncryptCipher.set(ecipher);
 
             return ecipher;
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException e){

@@ -204,9 +204,9 @@ public final class PBESecretKeyGenerator
                     initializer = "CHANGE_ME_INITIALIZER";
                 }
 
-                StringEncrypter encrpter = new StringEncrypter(initializer,
+                StringEncrypter encrypter = new StringEncrypter(initializer,
                         SecurityConstants.EncryptionAlgorithm.getAlgo(algo).intValue());
-                String encryptValue = encrpter.encrypt(aliasPassword);
+                String encryptValue = encrypter.encrypt(aliasPassword);
                 System.out.println("Encrypted value of " + aliasPassword + " is " + encryptValue +
                                    " for algo " + algo);
 
@@ -237,7 +237,7 @@ public final class PBESecretKeyGenerator
 
             if( sourceFileStr == null )
             {
-                PBESecretKeyGenerator util = new PBESecretKeyGenerator(keyStoreType, path, keystorepassword, "PBE");
+                PBESecretKeyGenerator util = new PBESecretKeyGenerator(keyStoreType, path, keystorepassword, keyFactoryAlgo);
                 util.createPBEKeyEntry(alias, aliasPassword);
             }
             else
@@ -261,7 +261,7 @@ public final class PBESecretKeyGenerator
 
                             // A fresh generator per line reloads the file the previous line
                             // stored, so entries accumulate instead of overwriting each other.
-                            PBESecretKeyGenerator util = new PBESecretKeyGenerator(keyStoreType, path, keystorepassword, "PBE");
+                            PBESecretKeyGenerator util = new PBESecretKeyGenerator(keyStoreType, path, keystorepassword, keyFactoryAlgo);
                             util.createPBEKeyEntry(s[0], s[1]);
 
                         }

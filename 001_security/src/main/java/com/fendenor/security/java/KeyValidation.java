@@ -230,7 +230,7 @@ public class KeyValidation {
 			
 			//User can configure the grace time as extension on created key.
 			// OID 0.0.0.1 is used to add the grace period in days
-			byte[] graceTime=cert.getExtensionValue("0.0.0.1");
+			byte[] graceTime=cert.getExtensionValue(MISecurityConstants.graceTimeExtension);
 			if(graceTime!=null){
 				// The extension value is a DER OCTET STRING. Its inner octets hold the grace days
 				// as decimal text. Non-numeric text throws NumberFormatException, which is logged
@@ -439,10 +439,9 @@ public class KeyValidation {
 	 * @throws FendenorSecurityException
 	 */
 	public static Properties loadProperties() throws FendenorSecurityException{
-		Properties properties = new Properties();
 		// These are the live JVM system properties. The put below changes them for the whole
 		// process.
-		properties = System.getProperties();
+		Properties properties = System.getProperties();
 
 		// Sources are tried in order: system properties, the temn.keystore.location environment
 		// variable, MSPropertyManager (skipped in unit tests), then the keystore.properties file.

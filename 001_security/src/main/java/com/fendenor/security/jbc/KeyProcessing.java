@@ -95,10 +95,10 @@ public class KeyProcessing {
 				if (key instanceof SecretKey) {
 					signature = signWithHMAC(key);
 				} else if (key instanceof PrivateKey) {
-					java.security.Signature signErn = java.security.Signature.getInstance(algorithm);
-					signErn.initSign((PrivateKey) key);
-					signErn.update(message);
-					signature = signErn.sign();
+					java.security.Signature signer = java.security.Signature.getInstance(algorithm);
+					signer.initSign((PrivateKey) key);
+					signer.update(message);
+					signature = signer.sign();
 				}
 				break;
 			case XML:
@@ -206,26 +206,25 @@ public class KeyProcessing {
 			// Verify Request using key/keyConfig user
 			Iterator<MIKeyFactory> iterator = keys.iterator();
 			while (iterator.hasNext()) {
-				MIKeyFactory keyFactorys = iterator.next();
-				Key key = keyFactorys.getKey();
-				byte[] data1 = null;
+				Key key = iterator.next().getKey();
+				byte[] expected = null;
 				switch (this.getMessageType()) {
 				case Text:
 					if (key instanceof SecretKey) {
-						data1 = signWithHMAC(key);
+						expected = signWithHMAC(key);
 						if (complaince != null && complaince.equalsIgnoreCase("SwiftLAU")) {
-							data1 = Hex.toHexString(data1).toUpperCase().getBytes();
+							expected = Hex.toHexString(expected).toUpperCase().getBytes();
 						}
-						if (MessageDigest.isEqual(data1, this.signature)) {
+						if (MessageDigest.isEqual(expected, this.signature)) {
 							return "0";
 						} else if (!iterator.hasNext()) {
 							throw new FendenorSecurityException(SecurityErrors.ERROR_VERFICATION_FAILED);
 						}
 					} else if (key instanceof PublicKey) {
-						java.security.Signature signErn = java.security.Signature.getInstance(algorithm);
-						signErn.initVerify((PublicKey) key);
-						signErn.update(message);
-						if (signErn.verify(this.signature)) {
+						java.security.Signature signer = java.security.Signature.getInstance(algorithm);
+						signer.initVerify((PublicKey) key);
+						signer.update(message);
+						if (signer.verify(this.signature)) {
 							return "0";
 						} else if (!iterator.hasNext()) {
 							throw new FendenorSecurityException(SecurityErrors.ERROR_VERFICATION_FAILED);
@@ -366,10 +365,9 @@ public class KeyProcessing {
 
 		}
 
-		int y = count(request, MISecurityConstants.sFM);
-		y = y + 1;
+		int fieldCount = count(request, MISecurityConstants.sFM) + 1;
 
-		for (int pos = 1; pos <= y; pos++) {
+		for (int pos = 1; pos <= fieldCount; pos++) {
 
 			keystoreName = KeyValidation.FIELD(request, pos, 2, 1);
 			keystorePassword = KeyValidation.FIELD(request, pos, 3, 1);
@@ -384,9 +382,7 @@ public class KeyProcessing {
 			}
 
 			Pattern p = Pattern.compile("[^a-z0-9 ]", Pattern.CASE_INSENSITIVE);
-			Matcher m = p.matcher(keystoreName);
-			boolean b = m.find();
-			if (b == true) {
+			if (p.matcher(keystoreName).find()) {
 				logger.error("Invalid Keystore Name. Remove invalid characters.");
 				throw new FendenorSecurityException(SecurityErrors.ERROR_KEYSTORE_NOT_EXIST);
 			}
@@ -414,8 +410,8 @@ public class KeyProcessing {
 
 	public static int count(String str, String target) {
 		int count = 0;
-		Pattern p = Pattern.compile(target.toString());
-		Matcher m = p.matcher((CharSequence) str);
+		Pattern p = Pattern.compile(target);
+		Matcher m = p.matcher(str);
 		while (m.find()) {
 			count++;
 		}
@@ -459,26 +455,24 @@ public class KeyProcessing {
 			}
 			JSONArray jsonArray = (JSONArray) jsonOperation.get("Entries");
 			Iterator itr = jsonArray.iterator();
-			JSONObject enties, usedEntry = null;
+			JSONObject entry, usedEntry = null;
 			long warnExpiry = (long) jsonOperation.get("WARN.EXPIRY");
 			expiryWarning = (int) warnExpiry;
 			while (itr.hasNext()) {
 
-				enties = (JSONObject) itr.next();
-				keystoreName = (String) enties.get("KEYSTORE.NAME");
-				keystorePassword = (String) enties.get("KEYSTORE.ENCRYPTED.PASSWORD");
-				entryName = (String) enties.get("ENTRY.NAME");
-				entryPassword = (String) enties.get("ENTRY.ENCRYPTED.PASSWORD");
-				entryType = (String) enties.get("ENTRY.TYPE");
+				entry = (JSONObject) itr.next();
+				keystoreName = (String) entry.get("KEYSTORE.NAME");
+				keystorePassword = (String) entry.get("KEYSTORE.ENCRYPTED.PASSWORD");
+				entryName = (String) entry.get("ENTRY.NAME");
+				entryPassword = (String) entry.get("ENTRY.ENCRYPTED.PASSWORD");
+				entryType = (String) entry.get("ENTRY.TYPE");
 
 				if (keystoreName.isEmpty() || entryName.isEmpty()) {
 					throw new FendenorSecurityException(SecurityErrors.ERROR_INVALID_REQUEST);
 				}
 
 				Pattern p = Pattern.compile("[^a-z0-9 ]", Pattern.CASE_INSENSITIVE);
-				Matcher m = p.matcher(keystoreName);
-				boolean b = m.find();
-				if (b == true) {
+				if (p.matcher(keystoreName).find()) {
 					logger.error("Invalid Keystore Name. Remove invalid characters.");
 					throw new FendenorSecurityException(SecurityErrors.ERROR_KEYSTORE_NOT_EXIST);
 				}
@@ -486,7 +480,7 @@ public class KeyProcessing {
 				// whether this entry is configured for the requested operation
 				boolean entryUsed = false;
 				usedEntry = null;
-				JSONArray usedArray = (JSONArray) enties.get("USED.FOR");
+				JSONArray usedArray = (JSONArray) entry.get("USED.FOR");
 				Iterator usedItr = usedArray.iterator();
 				while (usedItr.hasNext()) {
 					usedEntry = (JSONObject) usedItr.next();
