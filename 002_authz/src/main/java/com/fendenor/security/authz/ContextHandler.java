@@ -23,7 +23,7 @@ class ContextHandler {
 	/**
 	 * Replaces this thread's context with an empty one and drops attributes set earlier.
 	 */
-	public static void initaliseContext() {
+	public static void initialiseContext() {
 		requestContextHolder.set(new RequestContext());
 	}
 

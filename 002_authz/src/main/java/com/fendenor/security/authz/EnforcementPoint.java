@@ -1,6 +1,5 @@
 package com.fendenor.security.authz;
 
-import com.fendenor.security.authz.xacml.Request;
 import com.fendenor.security.authz.xacml.Result;
 import com.fendenor.security.authz.xacml.impl.DecisionPointFactory;
 
@@ -32,10 +31,7 @@ public class EnforcementPoint {
 					+ dp.getClass().getSimpleName() + "]");
 		}
 
-		RequestBuilder builder = new RequestBuilder();
-		Request request = builder.request();
-
-		return dp.evaluate(request);
+		return dp.evaluate(new RequestBuilder().request());
 	}
 
 }

@@ -61,7 +61,7 @@ public class InformationPoint {
 	 * the values from its previous request.
 	 */
 	public void initialize() {
-		ContextHandler.initaliseContext();
+		ContextHandler.initialiseContext();
 	}
 
 	/**

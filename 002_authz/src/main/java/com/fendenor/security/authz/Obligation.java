@@ -74,9 +74,7 @@ public class Obligation {
 		if (!map.containsKey(attrValue)) {
 			map.put(attrValue, new ArrayList<>());
 		}
-		List<TypedValue> typeList=map.get(attrValue);
-		typeList.add(attrOperatorValue);
-		map.put(attrValue, typeList);
+		map.get(attrValue).add(attrOperatorValue);
 
 		return this;
 	}

@@ -69,7 +69,7 @@ public class AttributeConverter {
         	TypedValue firstTypedValue = values.get(0);
         	// the first value decides the bag type; an empty first value
         	// is meant to be replaced by a non-empty one from the list
-        	if (firstTypedValue.value().toString()=="" || firstTypedValue.value().toString().isEmpty() || firstTypedValue.value().toString() == null) {
+        	if (firstTypedValue.value().toString().isEmpty()) {
         		for (TypedValue value:values) {
         			if (!value.toString().isEmpty() && firstTypedValue.value().toString().isEmpty()){
         				firstTypedValue = value;
@@ -100,17 +100,17 @@ public class AttributeConverter {
 				}
 				return  Bags.newAttributeBag(StandardDatatypes.DOUBLE,doubleValues);
 			case LOCALDATE:
-				final List<DateValue> dateValue = new ArrayList<>();
+				final List<DateValue> dateValues = new ArrayList<>();
 				for (final TypedValue typedValue : values) {
-					dateValue.add(new DateValue(typedValue.castTo(LocalDate.class).toString()));
+					dateValues.add(new DateValue(typedValue.castTo(LocalDate.class).toString()));
 				}
-				return  Bags.newAttributeBag(StandardDatatypes.DATE,dateValue);
+				return  Bags.newAttributeBag(StandardDatatypes.DATE,dateValues);
 			case LOCALTIME:
-				final List<TimeValue> timeValue = new ArrayList<>();
+				final List<TimeValue> localTimeValues = new ArrayList<>();
 				for (final TypedValue typedValue : values) {
-					timeValue.add(new TimeValue(DateTimeFormatter.ISO_LOCAL_TIME.format(typedValue.castTo(LocalTime.class))));
+					localTimeValues.add(new TimeValue(DateTimeFormatter.ISO_LOCAL_TIME.format(typedValue.castTo(LocalTime.class))));
 				}
-				return  Bags.newAttributeBag(StandardDatatypes.TIME,timeValue);
+				return  Bags.newAttributeBag(StandardDatatypes.TIME,localTimeValues);
 			case TIME:
 				final List<TimeValue> timeValues = new ArrayList<>();
 				for (final TypedValue typedValue : values) {
