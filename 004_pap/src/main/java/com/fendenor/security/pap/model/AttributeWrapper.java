@@ -6,8 +6,8 @@ public class AttributeWrapper {
 	
 	private Attribute attribute;
 	
-	public AttributeWrapper(Attribute attrKey) {
-		this.attribute = attrKey;
+	public AttributeWrapper(Attribute attribute) {
+		this.attribute = attribute;
 	}
 	
 	public String getName() { 

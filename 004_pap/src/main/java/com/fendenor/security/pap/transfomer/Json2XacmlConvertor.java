@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 public class Json2XacmlConvertor {
 
-	private static final String ROLE_NAME = "policyFileName";
+	private static final String POLICY_FILE_NAME = "policyFileName";
 
 	/**
 	 * Writes one <policyFileName>.xml per element of body into destinationPath and returns how
@@ -25,8 +25,7 @@ public class Json2XacmlConvertor {
 	 * after printing a message.
 	 */
 	public int convertToXacml(JSONArray body, String destinationPath) throws JsonProcessingException, IOException {
-		String jsonFileName, xacmlContent, destination;
-		int totalCount = body.length() * 2;
+		String policyFileName, xacmlContent, destination;
 		int successCount = 0;
 
 		// Each role is transformed alone below, so references between the roles of the array are
@@ -43,9 +42,9 @@ public class Json2XacmlConvertor {
 			JSONObject jsonObject = (JSONObject) object;
 			Role role = roles.get(index++);
 
-			jsonFileName = jsonObject.opt(ROLE_NAME) instanceof String name ? name : null;
+			policyFileName = jsonObject.opt(POLICY_FILE_NAME) instanceof String name ? name : null;
 
-			if (!StringUtils.isBlank(jsonFileName)) {
+			if (!StringUtils.isBlank(policyFileName)) {
 				try {
 					// Transform from json to xacml template
 					List<PolicyDocument> policyDocuments = TransformerFacade.generateFrom(Collections.singletonList(role));
@@ -53,13 +52,13 @@ public class Json2XacmlConvertor {
 					// Exactly one role was passed, so only the first document exists.
 					xacmlContent = policyDocuments.get(0).getContent();
 					// Store file in the path provided
-					jsonFileName = jsonFileName + ".xml";
-					destination = destinationPath.concat(File.separator + jsonFileName);
+					policyFileName = policyFileName + ".xml";
+					destination = destinationPath.concat(File.separator + policyFileName);
 					File destinationFile = new File(destination);
 					// Rejects names resolving outside the folder, e.g. "../a" gives
 					// "dest/../a.xml", whose canonical path lies above dest.
 					if (!isInsideFolder(destinationPath, destinationFile)) {
-						throw new IOException("Invalid policy file name: " + jsonFileName);
+						throw new IOException("Invalid policy file name: " + policyFileName);
 					}
 					ResourceHandler.write(PolicyXmlUtil.prettyPrintXml(xacmlContent), destinationFile);
 					successCount++;

@@ -16,20 +16,19 @@ public class JsonSerializer {
 	public static Role toModel(String content) {
 		ObjectMapper mapper = new ObjectMapper();
 		try {
-			Role iamPolicy = mapper.readValue(content, Role.class);
-			return iamPolicy;
+			return mapper.readValue(content, Role.class);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
 	}
 	
-	public static String fromModel(Role iamPolicy) {
+	public static String fromModel(Role role) {
 		ObjectMapper mapper = new ObjectMapper();
 		try {
 			// Null fields are left out, so optional keys that were absent stay absent.
 			mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
-			return mapper.writeValueAsString(iamPolicy);
+			return mapper.writeValueAsString(role);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// Any failure is printed and yields null.

@@ -13,22 +13,13 @@ public class ResourceHandler {
 		// A leading "/" resolves from the classpath root, otherwise relative to this class's
 		// package.
 		try (InputStream input = ResourceHandler.class.getResourceAsStream(resource)) {
-			String resourceAsString = IOUtils.toString(input, "UTF-8");
-			return resourceAsString;
-		} catch (IOException e) {
-			throw(e);
+			return IOUtils.toString(input, "UTF-8");
 		}
-		
 	}
 		
 	public static void write(String content, File file) throws IOException {
-		try {
-			// This overload uses the platform default charset and creates missing parent
-			// directories.
-			FileUtils.write(file, content);
-		}
-		catch (IOException ioe) {
-			throw(ioe);
-		}
+		// This overload uses the platform default charset and creates missing parent
+		// directories.
+		FileUtils.write(file, content);
 	}
 }

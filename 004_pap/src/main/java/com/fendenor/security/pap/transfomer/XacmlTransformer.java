@@ -25,6 +25,7 @@ import org.wso2.balana.Policy;
 import org.wso2.balana.PolicySet;
 import org.wso2.balana.Rule;
 import org.wso2.balana.TargetMatch;
+import org.wso2.balana.XACMLConstants;
 import org.wso2.balana.attr.AttributeValue;
 import org.wso2.balana.attr.xacml3.AttributeDesignator;
 import org.wso2.balana.cond.Apply;
@@ -32,6 +33,7 @@ import org.wso2.balana.cond.BagFunction;
 import org.wso2.balana.cond.Evaluatable;
 import org.wso2.balana.cond.Expression;
 import org.wso2.balana.cond.LogicalFunction;
+import org.wso2.balana.ctx.AbstractResult;
 import org.wso2.balana.xacml3.AllOfSelection;
 import org.wso2.balana.xacml3.AnyOfSelection;
 import org.wso2.balana.xacml3.AttributeAssignmentExpression;
@@ -73,15 +75,13 @@ public class XacmlTransformer
 			criteria = new Criterion[] {new Criterion("equal", new Attribute("roleId", "subject", "string"), role.getRoleName())};
 		}
 		
-		PolicySet policySet = new PolicySet(
+		return new PolicySet(
 				new URI(role.getRoleId()),
 				"1.0",
 				CombiningAlgorithms.forPolicies(role.getAlgorithm()),
 				role.getDisplayName(),
 				buildTarget(criteria),
 				policies);
-		
-		return policySet;
 	}
 		
 	private static Policy buildPolicy(Permission permission) throws Exception 
@@ -106,7 +106,7 @@ public class XacmlTransformer
 			criteria[2] = new Criterion("equal", new Attribute("resourceType", "resource", "string"), permission.getResource().getType());	
 		}
 		
-		Policy policy = new Policy(
+		return new Policy(
 				new URI(permission.getPermissionId()),
 				"1.0",
 				CombiningAlgorithms.forRules(permission.getAlgorithm()),
@@ -115,8 +115,6 @@ public class XacmlTransformer
 				"3",
 				buildRules(permission),
 				buildObligations(permission));
-
-		return policy;
 	}
 
 	private static List<Rule> buildRules(Permission permission) throws Exception 
@@ -139,7 +137,7 @@ public class XacmlTransformer
 					modelRule.getDisplayName(),
 					null,
 					buildCondition(modelRule.getCondition(),permission),
-					null,null,1);
+					null,null,XACMLConstants.XACML_VERSION_1_1);
 
 			rules.add(rule);
 		}
@@ -150,8 +148,7 @@ public class XacmlTransformer
 	private static Set<AbstractObligation> buildObligations(Permission permission) throws Exception 
 	{					
 		Obligation[] obligations = permission.getObligations();
-		boolean obligationLogical = false;
-		obligationLogical = checkObligationLogical(obligations);		
+		boolean obligationLogical = checkObligationLogical(obligations);		
 		Set<AbstractObligation> obligationSets = new HashSet<AbstractObligation>();
 		
 		for (Obligation obligation : obligations) 
@@ -198,10 +195,7 @@ public class XacmlTransformer
 				// before the group's own criterion assignments, so the list reads as operator
 				// followed by its operands.
 				if(obligationLogical){
-					List<Expression> expressions = new ArrayList<Expression>();
-					expressions.add(buildObligationAttributeLogicalValue(group.getFunction()));
-					AttributeAssignmentExpression attrLogicalExp = new AttributeAssignmentExpression(Functions.getObligationLogicalCombiningOperatorId(), Functions.getObligationCategory(), expressions.get(0), "issuer");
-					assignments.add(attrLogicalExp);
+					assignments.add(new AttributeAssignmentExpression(Functions.getObligationLogicalCombiningOperatorId(), Functions.getObligationCategory(), buildObligationAttributeLogicalValue(group.getFunction()), "issuer"));
 				}
 				groupAssignments = buildAttributeAssignmentExpression(group.getCriteria(), obligation, permission);
 				if(groupAssignments.size()>=1)
@@ -212,10 +206,7 @@ public class XacmlTransformer
 			// A group with no criteria, in logical mode, contributes the obligation's own type as
 			// an expression-level operator instead of criteria.
 			if(obligationLogical && group.getCriteria().length == 0) {
-				List<Expression> expressions = new ArrayList<Expression>();
-				expressions.add(buildObligationExpAttributeLogicalValue(obligation.getType().toString()));
-				AttributeAssignmentExpression attrLogicalExp = new AttributeAssignmentExpression(Functions.getObligationExpLogicalCombiningOperatorId(), Functions.getObligationCategory(), expressions.get(0), "issuer");
-				assignments.add(attrLogicalExp);
+				assignments.add(new AttributeAssignmentExpression(Functions.getObligationExpLogicalCombiningOperatorId(), Functions.getObligationCategory(), buildObligationExpAttributeLogicalValue(obligation.getType().toString()), "issuer"));
 			}
 		}					
 		return assignments;
@@ -401,14 +392,13 @@ public class XacmlTransformer
 
 	private static TargetMatch buildMatch(Criterion criterion) throws Exception 
 	{
-		Attribute attribute = criterion.getAttribute();
-		AttributeWrapper attrKey = new AttributeWrapper(attribute);
+		AttributeWrapper attribute = new AttributeWrapper(criterion.getAttribute());
 
 		AttributeDesignator designator = new AttributeDesignator(
-				new URI(attrKey.getFqDataType()),
-				new URI(attrKey.getName()),
+				new URI(attribute.getFqDataType()),
+				new URI(attribute.getName()),
 				true,
-				new URI(attrKey.getAttrType()));
+				new URI(attribute.getAttrType()));
 
 		AttributeValue attrValue = buildAttributeValue(criterion);
 
@@ -559,19 +549,19 @@ public class XacmlTransformer
 	
 	private static Evaluatable buildValueDesignator(Criterion criterion) throws Exception 
 	{
-		AttributeWrapper attrKey = new AttributeWrapper(criterion.getReference());
+		AttributeWrapper reference = new AttributeWrapper(criterion.getReference());
 
 		AttributeDesignator designator = new AttributeDesignator(
-			new URI(attrKey.getFqDataType()),
-			new URI(attrKey.getName()),
+			new URI(reference.getFqDataType()),
+			new URI(reference.getName()),
 			true,
-			new URI(attrKey.getAttrType()));
+			new URI(reference.getAttrType()));
 		
 		if (criterion.isSingle()) {
 			return new Apply(
 				BagFunction.getOneAndOnlyInstance(
-					Functions.getOneAndOnlyFunction(attrKey.getDataType()),
-					attrKey.getFqDataType()),
+					Functions.getOneAndOnlyFunction(reference.getDataType()),
+					reference.getFqDataType()),
 				Collections.singletonList(designator));
 		}
 		
@@ -581,21 +571,19 @@ public class XacmlTransformer
 	
 	private static Evaluatable buildObligationValueDesignator(Criterion criterion) throws Exception 
 	{
-		AttributeWrapper attrKey = new AttributeWrapper(criterion.getReference());
+		AttributeWrapper reference = new AttributeWrapper(criterion.getReference());
 
 		return new AttributeDesignator(
-				new URI(attrKey.getFqObligationDataType()),
-				new URI(attrKey.getName()),
+				new URI(reference.getFqObligationDataType()),
+				new URI(reference.getName()),
 				true,
-				new URI(attrKey.getAttrType()));
+				new URI(reference.getAttrType()));
 	}
 	
 	
 	private static URI getObligationCategory(Criterion criterion) throws Exception
 	{
-      AttributeWrapper attrKey = new AttributeWrapper(criterion.getAttribute());
-		
-		return new URI(attrKey.getAttrType());
+		return new URI(new AttributeWrapper(criterion.getAttribute()).getAttrType());
 	}
 	
 	private static String getActionId(String actionId) throws Exception
@@ -647,13 +635,13 @@ public class XacmlTransformer
 	}
 	
 	/**
-	 * Permit maps to 0 and Deny to 1, case-sensitively. Any other effect, including null, throws.
+	 * Permit and Deny map to their Balana decisions, case-sensitively. Any other effect, including null, throws.
 	 */
 	private static int getPermitOrDeny(String ruleEffect) throws Exception
 	{
 		HashMap<String, Integer> map = new HashMap<String, Integer>();
-		map.put("Permit", 0);
-		map.put("Deny", 1);	
+		map.put("Permit", AbstractResult.DECISION_PERMIT);
+		map.put("Deny", AbstractResult.DECISION_DENY);	
 		Integer value = map.get(ruleEffect);
 		if (value == null)
 		{
@@ -667,7 +655,7 @@ public class XacmlTransformer
 	 * Operators not in the map return null without any exception. contains and is-in both map to
 	 * filter_in.
 	 */
-	private static String getAttributeValue(String ruleEffect) throws Exception
+	private static String getAttributeValue(String operator) throws Exception
 	{
 		String value ="";
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -682,7 +670,7 @@ public class XacmlTransformer
 	map.put("less-than-or-equal", "filter_lessThanOrEqual");
 		try
 		{
-			value = map.get(ruleEffect);	
+			value = map.get(operator);	
 		}
 		catch(Exception e)
 		{
@@ -694,7 +682,7 @@ public class XacmlTransformer
 	/**
 	 * Only lowercase and or or are mapped. Anything else returns null.
 	 */
-	private static String getLogicalAttributeValue(String ruleEffect) throws Exception
+	private static String getLogicalAttributeValue(String operator) throws Exception
 	{
 		String value ="";
 		HashMap<String, String> map = new HashMap<String, String>();
@@ -702,7 +690,7 @@ public class XacmlTransformer
 	map.put("or", "Logical_OR");
 		try
 		{
-			value = map.get(ruleEffect);	
+			value = map.get(operator);	
 		}
 		catch(Exception e)
 		{

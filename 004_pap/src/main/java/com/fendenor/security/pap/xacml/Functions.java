@@ -58,7 +58,7 @@ public class Functions
       functionName = functionName.replace("-not", "");
       function = checkAndGetFunction(functionName);
       Apply internalApply = new Apply(function, expressions);
-      return new Apply(new NotFunction(Xacml.URN_FUNCTION+":not"), Collections.singletonList((Expression)internalApply));
+      return new Apply(new NotFunction(Xacml.URN_FUNCTION+":not"), Collections.singletonList(internalApply));
     }
     function = checkAndGetFunction(functionName);
     return new Apply(function, expressions);
@@ -93,7 +93,7 @@ public class Functions
       }
 
       // Negation wraps the whole higher-order apply, not the inner comparison.
-      return new Apply(new NotFunction(Xacml.URN_FUNCTION+":not"), Collections.singletonList((Expression)internalApply));
+      return new Apply(new NotFunction(Xacml.URN_FUNCTION+":not"), Collections.singletonList(internalApply));
     }
     
     if (functionName.equals("any-of") || functionName.equals("all-of") || functionName.equals("any-of-any"))
