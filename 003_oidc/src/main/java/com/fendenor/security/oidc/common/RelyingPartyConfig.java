@@ -7,16 +7,16 @@ import java.util.Map;
  */
 public class RelyingPartyConfig {
 
-	private Map<String, RelyingPartyClient> RelyingPartyClientMap;
+	private Map<String, RelyingPartyClient> relyingPartyClientMap;
 
 	private String currentRP;
 
 	public Map<String, RelyingPartyClient> getRelyingPartyClientMap() {
-		return RelyingPartyClientMap;
+		return relyingPartyClientMap;
 	}
 
 	public void setRelyingPartyClientMap(Map<String, RelyingPartyClient> relyingPartyClientMap) {
-		RelyingPartyClientMap = relyingPartyClientMap;
+		this.relyingPartyClientMap = relyingPartyClientMap;
 	}
 
 	public String getCurrentRP() {

@@ -44,7 +44,7 @@ import org.springframework.security.web.authentication.AbstractAuthenticationPro
  *
  */
 public class OidcAuthenticationFilter extends AbstractAuthenticationProcessingFilter {
-    private static final Logger Logger = LoggerFactory.getLogger(OidcAuthenticationFilter.class);
+    private static final Logger logger = LoggerFactory.getLogger(OidcAuthenticationFilter.class);
     @Autowired
     private ClientSecretProvider clientSecretProvider;
 
@@ -173,7 +173,7 @@ public class OidcAuthenticationFilter extends AbstractAuthenticationProcessingFi
         try {
             response.sendRedirect(builder.buildQueryMessage().getLocationUri());
         } catch (OAuthSystemException e) {
-            Logger.warn("Error processing request Auth code {}", e.getMessage());
+            logger.warn("Error processing request Auth code {}", e.getMessage());
             sendError(request, response, e.getMessage());
         }
     }
@@ -279,7 +279,7 @@ public class OidcAuthenticationFilter extends AbstractAuthenticationProcessingFi
 		try {
 			response.sendRedirect(builder.buildQueryMessage().getLocationUri());
 		} catch (OAuthSystemException e) {
-			Logger.warn("Error processing Logout request using logout url {}",
+			logger.warn("Error processing Logout request using logout url {}",
 					e.getMessage());
 			sendError(request, response, e.getMessage());
 		}
@@ -291,7 +291,7 @@ public class OidcAuthenticationFilter extends AbstractAuthenticationProcessingFi
         if(null != request.getSession(false)){
             idToken = (String)SessionTokenStore.getSessionTokenStore(request.getSession()).retrieve(oidcAuthenticatorConfig.getSavedIdTokenParam());
         }
-        return null != idToken ? idToken : null;
+        return idToken;
     }
 
     /**
@@ -311,14 +311,14 @@ public class OidcAuthenticationFilter extends AbstractAuthenticationProcessingFi
         
         if (userName == null){
         	if (tokenType.equals("signedJwt")) {
-               Logger.debug("Received a signed JWT, processing claim validation ");
+               logger.debug("Received a signed JWT, processing claim validation ");
                //Getting the user name
                claimsMap = jwtProvider.getClaims(idToken);
                userName = (String) claimsMap.get(oidcProviderSelector.getOidcProvServer().getPrincipalClaim());
                tenantId = getTenantId(claimsMap.get("TenantId"));
             } 
             else if (tokenType.equals("signedEncryptedJwt")) {
-                Logger.debug("Received a encrypted JWT, decrypting this first and then proceeding to claim Validation.");
+                logger.debug("Received a encrypted JWT, decrypting this first and then proceeding to claim Validation.");
                 claimsMap= jwtProvider.getClaims(jwtProvider.getDecryptedJwt(idToken));
                 userName = (String)claimsMap.get(oidcProviderSelector.getOidcProvServer().getPrincipalClaim());
     			tenantId = getTenantId(claimsMap.get("TenantId"));
@@ -403,7 +403,7 @@ public class OidcAuthenticationFilter extends AbstractAuthenticationProcessingFi
           forwardToken(request, idToken);
       }
 	} catch (JwtExpiredTokenException expired) {
-		Logger.debug("Token expired!, looking for refresh token");
+		logger.debug("Token expired!, looking for refresh token");
             isTokenExpired = true;
 		}
 		if (isTokenExpired) {
@@ -439,7 +439,7 @@ public class OidcAuthenticationFilter extends AbstractAuthenticationProcessingFi
            long begin = System.nanoTime();
            OAuthClientResponse oAuthResponse = oAuthClient.accessToken(oAuthRequest);
            long end = System.nanoTime();
-           Logger.debug(" Request for ID token time(ns)=" + String.valueOf(end - begin));
+           logger.debug(" Request for ID token time(ns)=" + (end - begin));
            String tokenType = oAuthResponse.getParam("token_type");
            String refreshToken = oAuthResponse.getParam("refresh_token");
            String idToken = oAuthResponse.getParam("id_token");
@@ -452,7 +452,7 @@ public class OidcAuthenticationFilter extends AbstractAuthenticationProcessingFi
               sendError(request, response, "Unauthorized");
            }
         }catch (OAuthSystemException | OAuthProblemException e) {
-        	Logger.warn("Error calling Refresh Token Endpoint {}", e.getMessage());
+        	logger.warn("Error calling Refresh Token Endpoint {}", e.getMessage());
                sendError(request, response, e.getMessage());
         }
     }
@@ -469,7 +469,7 @@ public class OidcAuthenticationFilter extends AbstractAuthenticationProcessingFi
 		/*
 		 * Generate response for error here.
 		 */
-		response.sendError(401, error);
+		response.sendError(HttpServletResponse.SC_UNAUTHORIZED, error);
 		if(null != request.getSession(false)){
        	request.getSession().invalidate();
       }
@@ -481,8 +481,7 @@ public class OidcAuthenticationFilter extends AbstractAuthenticationProcessingFi
      * @return
      */
     private String getTenantId(Object claims) {
-    	String tenantClaim = claims!=null ? claims.toString() : "";
-		return tenantClaim;
+    	return claims!=null ? claims.toString() : "";
 	}
     
 

@@ -37,7 +37,7 @@ import org.springframework.security.web.authentication.AbstractAuthenticationPro
 
  public class OidcTokenValidationFilter extends AbstractAuthenticationProcessingFilter {
 
-    private static final Logger Logger = LoggerFactory.getLogger(OidcTokenValidationFilter.class);
+    private static final Logger logger = LoggerFactory.getLogger(OidcTokenValidationFilter.class);
 
     @Autowired
     private OidcAuthenticatorConfig oidcAuthenticatorConfig;
@@ -73,7 +73,7 @@ import org.springframework.security.web.authentication.AbstractAuthenticationPro
         for(String authenticationHeaders:oidcAuthenticatorConfig.getAuthHeaders()){
         	tokenPayload = request.getHeader(authenticationHeaders);
         	if(StringUtils.isNotBlank(tokenPayload)) {
-        		Logger.debug("using header :{}", authenticationHeaders);
+        		logger.debug("using header :{}", authenticationHeaders);
             	break;
         	}
         }
@@ -106,7 +106,7 @@ import org.springframework.security.web.authentication.AbstractAuthenticationPro
         SecurityContext context = SecurityContextHolder.createEmptyContext();
         context.setAuthentication(authResult);
         SecurityContextHolder.setContext(context);
-        Logger.debug("Token validation success, forwarding to next filter");
+        logger.debug("Token validation success, forwarding to next filter");
         chain.doFilter(request, response);
     }
 

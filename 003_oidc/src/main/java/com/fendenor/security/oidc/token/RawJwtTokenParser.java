@@ -9,7 +9,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
-@Component("awJwtTokenParser")
+@Component("rawJwtTokenParser")
 public class RawJwtTokenParser {
 
 	private static final Logger logger = LoggerFactory.getLogger(RawJwtTokenParser.class);

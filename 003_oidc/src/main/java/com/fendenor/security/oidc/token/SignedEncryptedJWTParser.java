@@ -20,7 +20,7 @@ public class SignedEncryptedJWTParser  implements TokenParser {
 
 	}
 	@Autowired
-	private OidcProviderSelector OidcProviderSelector;
+	private OidcProviderSelector oidcProviderSelector;
 	
 	@Autowired
 	private JwtProvider jwtProvider;
@@ -33,7 +33,7 @@ public class SignedEncryptedJWTParser  implements TokenParser {
 		
 		Map<String, Object> tokenClaims = jwtProvider.parseSignedEncryptedJwt(idToken);
 		
-		String userName = (String) tokenClaims.get(OidcProviderSelector.getOidcProvServer().getPrincipalClaim());
+		String userName = (String) tokenClaims.get(oidcProviderSelector.getOidcProvServer().getPrincipalClaim());
 		String tenantId = tokenClaims.get("TenantId") != null ? tokenClaims.get("TenantId").toString() : "";
 		
 		if (StringUtils.isBlank(userName)) {

@@ -24,28 +24,28 @@ public class TokenStatus {
 	}
 	
 	public static TokenStatus failed(String status) {
-		TokenStatus THSIretValue = new TokenStatus();
-		THSIretValue.valid = false;
-		THSIretValue.failure = status;
+		TokenStatus result = new TokenStatus();
+		result.valid = false;
+		result.failure = status;
 
-		return THSIretValue;
+		return result;
 	}
 
 	public static TokenStatus succeeded(String user, String tenantId) {
-		TokenStatus THSIretValue = new TokenStatus();
-		THSIretValue.valid = true;
-		THSIretValue.user = user;
-		THSIretValue.tenantId = tenantId;
+		TokenStatus result = new TokenStatus();
+		result.valid = true;
+		result.user = user;
+		result.tenantId = tenantId;
 
-		return THSIretValue;
+		return result;
 	}
 	
 	public static TokenStatus succeeded(String user) {
-		TokenStatus THSIretValue = new TokenStatus();
-		THSIretValue.valid = true;
-		THSIretValue.user = user;
+		TokenStatus result = new TokenStatus();
+		result.valid = true;
+		result.user = user;
 
-		return THSIretValue;
+		return result;
 	}
 
 	public String getTenantId() {

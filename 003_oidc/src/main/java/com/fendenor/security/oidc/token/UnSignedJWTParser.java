@@ -18,7 +18,7 @@ public class UnSignedJWTParser  implements TokenParser {
 	private static final Logger logger = LoggerFactory.getLogger(SignedJWTParser.class);
 	
 	@Autowired
-	private OidcProviderSelector OidcProviderSelector;
+	private OidcProviderSelector oidcProviderSelector;
 	
 	@Autowired
 	private TokenValidationConfig tokenValidationConfig;
@@ -37,7 +37,7 @@ public class UnSignedJWTParser  implements TokenParser {
 			tokenClaims = jwtProvider.parseUnSignedJwtToken(idToken);
 		}
 		
-		String userName = (String) tokenClaims.get(OidcProviderSelector.getOidcProvServer().getPrincipalClaim());
+		String userName = (String) tokenClaims.get(oidcProviderSelector.getOidcProvServer().getPrincipalClaim());
 		String tenantId = tokenClaims.get("TenantId") != null ? tokenClaims.get("TenantId").toString() : "";
 		
 		if (StringUtils.isBlank(userName)) {

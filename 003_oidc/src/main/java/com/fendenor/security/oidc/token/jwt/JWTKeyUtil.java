@@ -48,7 +48,7 @@ public class JWTKeyUtil {
 	private RelyingPartySelector relyingPartySelector;
 
 	private JsonWebKey signingKey;
-	private RsaJsonWebKey decyptionKey;
+	private RsaJsonWebKey decryptionKey;
 	private String privateKeyString;
 	private String decryptedJwt;
 
@@ -148,8 +148,7 @@ public class JWTKeyUtil {
 		try {
 			
 			if (StringUtils.isNotBlank(oidcProviderSelector.getOidcProvServer().getPkCertFileClassPath())) {
-				InputStream fis1 = getClass().getClassLoader().getResourceAsStream(oidcProviderSelector.getOidcProvServer().getPkCertFileClassPath());
-				fis = fis1;
+				fis = getClass().getClassLoader().getResourceAsStream(oidcProviderSelector.getOidcProvServer().getPkCertFileClassPath());
 			} else if (StringUtils.isNotBlank(oidcProviderSelector.getOidcProvServer().getPkCertFilePath())) {
 				fis = new FileInputStream(new File(oidcProviderSelector.getOidcProvServer().getPkCertFilePath()));
 			}
@@ -185,7 +184,7 @@ public class JWTKeyUtil {
 				String decodedString = new String(decodedBytes);
 
 				rsaJwKey = (RsaJsonWebKey) JsonWebKey.Factory.newJwk(decodedString);
-				setDecyptionKey(rsaJwKey);
+				setDecryptionKey(rsaJwKey);
 
 			} catch (Exception e) {
 				logger.error("Unable to read the Decryption Key from the key string provided {}", e);
@@ -210,11 +209,11 @@ public class JWTKeyUtil {
 		this.signingKey = signingKey;
 	}
 
-	public RsaJsonWebKey getDecyptionKey() {
-		return decyptionKey;
+	public RsaJsonWebKey getDecryptionKey() {
+		return decryptionKey;
 	}
 
-	public void setDecyptionKey(RsaJsonWebKey decyptionKey) {
-		this.decyptionKey = decyptionKey;
+	public void setDecryptionKey(RsaJsonWebKey decryptionKey) {
+		this.decryptionKey = decryptionKey;
 	}
 }

@@ -1,5 +1,6 @@
 package com.fendenor.security.oidc.token.jwt;
 
+import com.fendenor.security.oidc.common.OidcConstants;
 import com.fendenor.security.oidc.exceptions.InvalidJwtTokenException;
 
 import org.slf4j.Logger;
@@ -17,13 +18,13 @@ public class JWTUtil {
 	 * Method to determine the type of JWT from a string JWT received.
 	 */
 	public static String determineTokenType(String token) {
-		String[] tokenParts = token.split("\\.");
+		String[] tokenParts = token.split(OidcConstants.TOKEN_PERIOD);
 
 		switch (tokenParts.length) {
-		case 3:
-			return "signedJwt";
-		case 5:
-			return "signedEncryptedJwt";
+		case OidcConstants.SIGNED_TOKEN:
+			return OidcConstants.SIGNED_JWT;
+		case OidcConstants.SIGNED_ENCRYPTED_TOKEN:
+			return OidcConstants.SIGNED_ENCRYPTED_JWT;
 		default:
 			logger.warn("Un expected JWT type token found");
 			throw new InvalidJwtTokenException("Un expected JWT type token found");

@@ -67,7 +67,7 @@ public class JoseImpl implements JwtProvider {
 	public String getDecryptedJwt(final String encryptedToken) {
 		String decryptedToken = "";
 
-		if (null != jwtKeyUtil.getDecyptionKey()) {
+		if (null != jwtKeyUtil.getDecryptionKey()) {
 			try {
 
 				final JsonWebStructure jws = JsonWebStructure.fromCompactSerialization(encryptedToken);
@@ -95,7 +95,7 @@ public class JoseImpl implements JwtProvider {
 
 				receiverJwe.setCompactSerialization(encryptedToken);
 
-				receiverJwe.setKey(jwtKeyUtil.getDecyptionKey().getPrivateKey());
+				receiverJwe.setKey(jwtKeyUtil.getDecryptionKey().getPrivateKey());
 
 				decryptedToken = receiverJwe.getPlaintextString();
 
@@ -175,15 +175,15 @@ public class JoseImpl implements JwtProvider {
 			logger.debug("Trying signature verification with jwksUri!");
 
 			final String kid = jws.getKeyIdHeaderValue();
-			final HttpsJwks httpsJkws = new HttpsJwks(oidcProviderSelector.getOidcProvServer().getPkJwksUri());
+			final HttpsJwks httpsJwks = new HttpsJwks(oidcProviderSelector.getOidcProvServer().getPkJwksUri());
 
-			final List<JsonWebKey> webkey = httpsJkws.getJsonWebKeys();
+			final List<JsonWebKey> webKeys = httpsJwks.getJsonWebKeys();
 
-			for (final JsonWebKey Jwebkey : webkey) {
+			for (final JsonWebKey jsonWebKey : webKeys) {
 
-				if (Objects.equals(kid, Jwebkey.getKeyId())) {
-					jws.setKey(Jwebkey.getKey());
-					jwtKeyUtil.setSigningKey(Jwebkey);
+				if (Objects.equals(kid, jsonWebKey.getKeyId())) {
+					jws.setKey(jsonWebKey.getKey());
+					jwtKeyUtil.setSigningKey(jsonWebKey);
 					break;
 				}
 			}
@@ -243,7 +243,7 @@ public class JoseImpl implements JwtProvider {
 					.setJwsAlgorithmConstraints(
 							new AlgorithmConstraints(AlgorithmConstraints.ConstraintType.WHITELIST,
 									relyingPartySelector.getRelyingPartyClient().getIdTokenSignedAlg()))
-					.setDecryptionKey(jwtKeyUtil.getDecyptionKey().getPrivateKey())
+					.setDecryptionKey(jwtKeyUtil.getDecryptionKey().getPrivateKey())
 					.setJweAlgorithmConstraints(new AlgorithmConstraints(AlgorithmConstraints.ConstraintType.WHITELIST,
 							jweAlgConstraints))
 					.setJweContentEncryptionAlgorithmConstraints(new AlgorithmConstraints(AlgorithmConstraints.ConstraintType.WHITELIST,

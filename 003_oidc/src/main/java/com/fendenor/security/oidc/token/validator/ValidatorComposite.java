@@ -48,7 +48,7 @@ public class ValidatorComposite implements TokenValidator {
 	        }
 	    }
 	    long end=System.nanoTime();
-	    logger.debug(" Token validation time(ns)="+String.valueOf((end-begin)));
+	    logger.debug(" Token validation time(ns)="+(end-begin));
 	    return ValidationResult.succeeded();
 	}
 	
