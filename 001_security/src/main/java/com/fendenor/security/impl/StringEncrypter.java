@@ -237,16 +237,7 @@ public class StringEncrypter extends BaseStringEncrypter {
         					return digest;
         				} else {
         					// Encrypt
-        					if (algorithm == JBASE_CRYPT_AES_GSM_BASE64){
-        						byte[] IV = new byte[GCM_IV_LENGTH];
-        						SecureRandom random = new SecureRandom();
-        						random.nextBytes(IV);
-        						createEncryptionCipher(key, new GCMParameterSpec(GCM_TAG_LENGTH * 8, IV));        				}
-        					Cipher cipher = getEncyptionCipher(key, paramSpec);
-        					byte[] enc = cipher.doFinal(str);
-        					// a GCM cipher text starts with its IV
-        					if (algorithm == JBASE_CRYPT_AES_GSM_BASE64) enc = ByteBuffer.allocate(GCM_IV_LENGTH + enc.length).put(cipher.getIV()).put(enc).array();
-        					return enc;
+        					return encryptWithCipher(str);
         				}
         			}}
         	} catch (javax.crypto.BadPaddingException e) {
@@ -286,20 +277,10 @@ public class StringEncrypter extends BaseStringEncrypter {
         					}
         					return new String(bytes, "ISO-8859-1");
         				} else {
-        					if (algorithm == JBASE_CRYPT_AES_GSM_BASE64){
-        						byte[] IV = new byte[GCM_IV_LENGTH];
-        						SecureRandom random = new SecureRandom();
-        						random.nextBytes(IV);
-        						createEncryptionCipher(key, new GCMParameterSpec(GCM_TAG_LENGTH * 8, IV));        				}
         					// Encode the string into bytes using utf-8
         					byte[] bytes = str.getBytes("UTF8");
-        					// Encrypt
-        					Cipher cipher = getEncyptionCipher(key, paramSpec);
-        					byte[] enc = cipher.doFinal(bytes);
-        					// a GCM cipher text starts with its IV
-        					if (algorithm == JBASE_CRYPT_AES_GSM_BASE64) enc = ByteBuffer.allocate(GCM_IV_LENGTH + enc.length).put(cipher.getIV()).put(enc).array();
-        					// Encode bytes to base64 to get a string
-        					return new String(Base64.encode(enc));
+        					// Encrypt, then encode bytes to base64 to get a string
+        					return new String(Base64.encode(encryptWithCipher(bytes)));
         				}
         			}}
         	} catch (javax.crypto.BadPaddingException e) {
@@ -328,13 +309,7 @@ public class StringEncrypter extends BaseStringEncrypter {
         					// Decrypt
         					return getDecyptionCipher(key, paramSpec).doFinal(Base64.decode(str));
         				} else {
-        					int offset = 0;
-        					if (algorithm == JBASE_CRYPT_AES_GSM_BASE64){
-        						// a GCM cipher text starts with its IV
-        						createDecryptionCipher(key, new GCMParameterSpec(GCM_TAG_LENGTH * 8, str, 0, GCM_IV_LENGTH));
-        						offset = GCM_IV_LENGTH;
-        				}
-        					return getDecyptionCipher(key, paramSpec).doFinal(str, offset, str.length - offset);
+        					return decryptWithCipher(str);
         				}}}
         		}catch (javax.crypto.BadPaddingException e) {
         		LogCode message = new LogCode("COMMONCOMP", "SECURITY", subComponent, 9999, "Error decrypting: " + e.getMessage()) ;   
@@ -357,15 +332,8 @@ public class StringEncrypter extends BaseStringEncrypter {
         			} else {
         				// Decode base64 to get bytes
         				byte[] dec = Base64.decode(str);
-        				int offset = 0;
-        				if (algorithm == JBASE_CRYPT_AES_GSM_BASE64){
-			        				// a GCM cipher text starts with its IV
-			        				createDecryptionCipher(key, new GCMParameterSpec(GCM_TAG_LENGTH * 8, dec, 0, GCM_IV_LENGTH));
-			        				offset = GCM_IV_LENGTH;
-			        			}
         				// Decrypt
-        				byte[] decrypted = getDecyptionCipher(key, paramSpec).doFinal(
-        						dec, offset, dec.length - offset);
+        				byte[] decrypted = decryptWithCipher(dec);
         				// Decode using utf-8
         				return new String(decrypted, "UTF8");
         			}}
@@ -381,7 +349,30 @@ public class StringEncrypter extends BaseStringEncrypter {
         	return null;
         }
 
-		
+		// A GCM cipher text starts with its IV: each encryption makes a cipher with a new IV, and
+		// each decryption one with the IV it reads back.
+		private byte[] encryptWithCipher(byte[] clear)
+				throws IllegalBlockSizeException, BadPaddingException, InvalidKeySpecException {
+			if (algorithm == JBASE_CRYPT_AES_GSM_BASE64) {
+				byte[] IV = new byte[GCM_IV_LENGTH];
+				new SecureRandom().nextBytes(IV);
+				createEncryptionCipher(key, new GCMParameterSpec(GCM_TAG_LENGTH * 8, IV));
+			}
+			Cipher cipher = getEncyptionCipher(key, paramSpec);
+			byte[] enc = cipher.doFinal(clear);
+			if (algorithm == JBASE_CRYPT_AES_GSM_BASE64) enc = ByteBuffer.allocate(GCM_IV_LENGTH + enc.length).put(cipher.getIV()).put(enc).array();
+			return enc;
+		}
+
+		private byte[] decryptWithCipher(byte[] enc)
+				throws IllegalBlockSizeException, BadPaddingException, InvalidKeySpecException {
+			int offset = 0;
+			if (algorithm == JBASE_CRYPT_AES_GSM_BASE64) {
+				createDecryptionCipher(key, new GCMParameterSpec(GCM_TAG_LENGTH * 8, enc, 0, GCM_IV_LENGTH));
+				offset = GCM_IV_LENGTH;
+			}
+			return getDecyptionCipher(key, paramSpec).doFinal(enc, offset, enc.length - offset);
+		}
 
 		@Override
 		protected Cipher getEncyptionCipher(SecretKey key, AlgorithmParameterSpec paramSpec) {
